@@ -1,0 +1,90 @@
+package uniffi.evr_core;
+
+import unnamed.ConstructorMarker;
+
+/**
+ * Errors lifted from a Rust error buffer by ErrorHandler. None of the variants carries fields.
+ */
+public abstract class CoreApiException extends Exception {
+    public static final ErrorHandler ErrorHandler = new ErrorHandler(null);
+    public static final int $stable;
+
+    static {
+        $stable = 8;
+    }
+
+    public CoreApiException(ConstructorMarker marker) {
+        this();
+    }
+
+    private CoreApiException() {}
+
+    public static final class InvalidInvite extends CoreApiException {
+        public static final int $stable = 8;
+
+        public InvalidInvite() {
+            super(null);
+        }
+
+        @Override
+        public String getMessage() {
+            // The message is always empty, so only the subclass identifies the failure.
+            return "";
+        }
+    }
+
+    public static final class ClockUnavailable extends CoreApiException {
+        public static final int $stable = 8;
+
+        public ClockUnavailable() {
+            super(null);
+        }
+
+        @Override
+        public String getMessage() {
+            return "";
+        }
+    }
+
+    public static final class StateUnavailable extends CoreApiException {
+        public static final int $stable = 8;
+
+        public StateUnavailable() {
+            super(null);
+        }
+
+        @Override
+        public String getMessage() {
+            return "";
+        }
+    }
+
+    public static final class InvalidRelay extends CoreApiException {
+        public static final int $stable = 8;
+
+        public InvalidRelay() {
+            super(null);
+        }
+
+        @Override
+        public String getMessage() {
+            return "";
+        }
+    }
+
+    public static final class ErrorHandler implements UniffiRustCallStatusErrorHandler<CoreApiException> {
+        public ErrorHandler(ConstructorMarker marker) {
+            this();
+        }
+
+        private ErrorHandler() {}
+
+        /**
+         * Converts the error buffer into the matching CoreApiException subclass.
+         */
+        @Override
+        public CoreApiException lift(RustBuffer.ByValue errorBuf) {
+            return FfiConverterTypeCoreApiError.INSTANCE.lift(errorBuf);
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package uniffi.evr_core;
+
+import java.util.List;
+
+/**
+ * Operations of a mobile session. The observer passed to start receives the session's callbacks.
+ */
+public interface MobileSessionInterface {
+    Companion Companion = new Companion();
+
+    public void start(String endpoint, EndpointRole role, String localId, String remoteId, SessionObserver observer) ;
+        public void sendPcm(List<Short> samples) ;
+        public void end() ;
+        public boolean isActive();
+    
+    
+    public static final class Companion {
+        private Companion() {}
+        
+    }
+}

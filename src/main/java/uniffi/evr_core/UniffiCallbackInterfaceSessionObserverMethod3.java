@@ -1,0 +1,16 @@
+package uniffi.evr_core;
+
+import com.sun.jna.Pointer;
+
+// The JNA callback interface
+public interface UniffiCallbackInterfaceSessionObserverMethod3 extends com.sun.jna.Callback {
+    /**
+     * Native callback that receives a handle, a samples buffer, an out-return and a status.
+     */
+    void callback(
+            long uniffiHandle,
+            RustBuffer.ByValue samples,
+            Pointer uniffiOutReturn,
+            UniffiRustCallStatus uniffiCallStatus
+    );
+}
