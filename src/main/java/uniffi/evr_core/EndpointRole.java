@@ -1,7 +1,7 @@
 package uniffi.evr_core;
 
 import unnamed.ConstructorMarker;
-import unnamed.EnumEntries;
+import kotlin.enums.EnumEntries;
 import unnamed.EnumEntriesFactory;
 
 /**

@@ -21,12 +21,12 @@ public final class FfiConverterByteArray implements FfiConverterRustBuffer<byte[
 
     @Override
     public RustBuffer.ByValue lowerIntoRustBuffer(byte[] value) {
-        return FfiConverter.super.lowerIntoRustBuffer(value);
+        return FfiConverterRustBuffer.super.lowerIntoRustBuffer(value);
     }
 
     @Override
     public byte[] liftFromRustBuffer(RustBuffer.ByValue byValue) {
-        return FfiConverter.super.liftFromRustBuffer(byValue);
+        return FfiConverterRustBuffer.super.liftFromRustBuffer(byValue);
     }
 
     @Override

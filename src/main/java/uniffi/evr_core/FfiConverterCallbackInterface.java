@@ -6,7 +6,7 @@ import java.nio.ByteBuffer;
  * Callback objects cross the boundary as 8-byte handles into handleMap, never as the objects
  * themselves.
  */
-public abstract class FfiConverterCallbackInterface<CallbackInterface> implements FfiConverter {
+public abstract class FfiConverterCallbackInterface<CallbackInterface> implements FfiConverter<CallbackInterface, Object> {
     public static final int $stable = 8;
     private final UniffiHandleMap<CallbackInterface> handleMap = new UniffiHandleMap<>();
 
@@ -31,7 +31,7 @@ public abstract class FfiConverterCallbackInterface<CallbackInterface> implement
     }
 
     @Override
-    public Object lift(Object obj) {
+    public CallbackInterface lift(Object obj) {
         return lift(((Number) obj).longValue());
     }
 

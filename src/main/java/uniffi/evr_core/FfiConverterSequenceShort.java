@@ -26,7 +26,7 @@ public final class FfiConverterSequenceShort implements FfiConverterRustBuffer {
 
     @Override
     public List<Short> liftFromRustBuffer(RustBuffer.ByValue byValue) {
-        return (List) FfiConverter.super.liftFromRustBuffer(byValue);
+        return (List) FfiConverterRustBuffer.super.liftFromRustBuffer(byValue);
     }
 
     @Override
@@ -60,7 +60,7 @@ public final class FfiConverterSequenceShort implements FfiConverterRustBuffer {
         }
         long sum = 0;
         for (SizedEntry it : sizedEntries) {
-            sum += it.size;
+            sum += it.value;
         }
         return 4 + sum;
     }
@@ -98,6 +98,6 @@ public final class FfiConverterSequenceShort implements FfiConverterRustBuffer {
     }
 
     public RustBuffer.ByValue lowerIntoRustBuffer(List<Short> value) {
-        return FfiConverter.super.lowerIntoRustBuffer(value);
+        return FfiConverterRustBuffer.super.lowerIntoRustBuffer(value);
     }
 }

@@ -6,7 +6,7 @@ import java.nio.charset.Charset;
 import java.nio.charset.CharsetEncoder;
 import java.nio.charset.CodingErrorAction;
 
-import unnamed.Charsets;
+import kotlin.text.Charsets;
 
 /**
  * Strings cross the boundary as UTF-8. lift and lower use a whole buffer with no length prefix.

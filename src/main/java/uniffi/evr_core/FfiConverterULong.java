@@ -37,13 +37,13 @@ public final class FfiConverterULong implements FfiConverter<SizedEntry, Long> {
     }
 
 
-    public long readUnboxed(ByteBuffer buf) {
+    public long read_I7RO_PI(ByteBuffer buf) {
         return lift(buf.getLong());
     }
 
     @Override
     public SizedEntry read(ByteBuffer buf) {
-        return new SizedEntry(readUnboxed(buf));
+        return new SizedEntry(read_I7RO_PI(buf));
     }
 
 
@@ -67,24 +67,24 @@ public final class FfiConverterULong implements FfiConverter<SizedEntry, Long> {
     }
 
 
-    public long allocationSize(long v) {
+    public long allocationSize_PUiSbYQ(long v) {
         // Always 8 bytes, the size of the single putLong in write and getLong in read.
         return 8;
     }
 
     @Override
-    public long allocationSize(SizedEntry v) {
-        return allocationSize(v.value);
+    public long allocationSize_I7RO_PI(SizedEntry v) {
+        return allocationSize_PUiSbYQ(v.value);
     }
 
 
-    public void write(long v, ByteBuffer buf) {
+    public void write_4PLdz1A(long v, ByteBuffer buf) {
         buf.putLong(v);
     }
 
     @Override
     public void write(SizedEntry v, ByteBuffer buf) {
-        write(v.value, buf);
+        write_4PLdz1A(v.value, buf);
     }
 
 

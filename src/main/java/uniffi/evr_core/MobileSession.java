@@ -118,7 +118,7 @@ public class MobileSession implements Disposable, AutoCloseable, MobileSessionIn
     }
 
     @Override
-    public void start(String endpoint, EndpointRole role, String localId, String remoteId, SessionObserver observer) 
+    public void start(String endpoint, EndpointRole role, String localId, String remoteId, SessionObserver observer) throws MobileSessionException
     {
             while (true) {
                 long current = this.callCounter.get();
@@ -153,7 +153,7 @@ public class MobileSession implements Disposable, AutoCloseable, MobileSessionIn
     }
 
     @Override
-    public void sendPcm(List<Short> samples) 
+    public void sendPcm(List<Short> samples) throws MobileSessionException
     {
             while (true) {
                 long current = this.callCounter.get();

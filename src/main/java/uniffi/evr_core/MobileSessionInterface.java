@@ -8,8 +8,8 @@ import java.util.List;
 public interface MobileSessionInterface {
     Companion Companion = new Companion();
 
-    public void start(String endpoint, EndpointRole role, String localId, String remoteId, SessionObserver observer) ;
-        public void sendPcm(List<Short> samples) ;
+    public void start(String endpoint, EndpointRole role, String localId, String remoteId, SessionObserver observer) throws MobileSessionException;
+        public void sendPcm(List<Short> samples) throws MobileSessionException;
         public void end() ;
         public boolean isActive();
     

@@ -1,7 +1,7 @@
 package uniffi.evr_core;
 
 import unnamed.ConstructorMarker;
-import unnamed.EnumEntries;
+import kotlin.enums.EnumEntries;
 import unnamed.EnumEntriesFactory;
 
 /**
@@ -13,7 +13,7 @@ public enum SessionPhase {
     /**
      * Built once from values(), so getEntries returns the same object every time.
      */
-    private static final EnumEntries ENTRIES = EnumEntriesFactory.create(values());
+    private static final EnumEntries ENTRIES = EnumEntriesFactory.enumEntries(values());
     public static final Companion Companion = new Companion(null);
 
     public static EnumEntries getEntries() {

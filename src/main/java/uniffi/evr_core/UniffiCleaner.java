@@ -6,7 +6,7 @@ package uniffi.evr_core;
  * The cleaner registers objects and returns cleanables.
  */
 public interface UniffiCleaner {
-    Companion Companion_2 = Companion.INSTANCE;
+    Companion COMPANION = Companion.INSTANCE;
 
     /**
      * Returns a Cleanable; SessionObserverImpl calls its clean once the call counter reaches zero.

@@ -5,7 +5,7 @@ import com.sun.jna.Native;
 import com.sun.jna.Pointer;
 
 import unnamed.Initializer;
-import unnamed.Lazy;
+import kotlin.Lazy;
 import unnamed.SynchronizedLazy;
 
 /**
@@ -15,7 +15,8 @@ import unnamed.SynchronizedLazy;
  * example, u8 200 arrives as byte -56.
  */
 public interface UniffiLib extends Library {
-    public static final Companion COMPANION = Companion.$$INSTANCE;
+    public static final Companion Companion = UniffiLib.Companion.$$INSTANCE;
+    public static final Companion Companion_2 = Companion;
 
   /**
    * There is one cancel, complete, free and poll function per result type, and all four for a

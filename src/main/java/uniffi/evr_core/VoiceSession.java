@@ -121,7 +121,7 @@ public class VoiceSession implements Disposable, AutoCloseable, VoiceSessionInte
             }
         }
         try {
-            return (R) action.apply(this.uniffiClonePointer());
+            return (R) action.invoke(this.uniffiClonePointer());
         } finally {
             // Runs in finally, so the reference is released even if the action throws.
             if (callCounter.decrementAndGet() == 0L) {

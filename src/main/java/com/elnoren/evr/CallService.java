@@ -20,7 +20,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import androidx.core.graphics.drawable.IconCompat;
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -43,9 +43,9 @@ import unnamed.AudioLoop;
 import unnamed.CallStateHolder;
 import unnamed.CallUiState;
 import unnamed.Failures;
+import unnamed.IconCompat;
 import unnamed.IconHelper;
 import unnamed.NotificationAction;
-import unnamed.Permissions;
 import unnamed.Threads;
 
 /**
@@ -57,8 +57,8 @@ public final class CallService extends Service implements SessionObserver {
     /**
      * Intent actions this service handles itself; they are checked before any new call is started.
      */
-    private static final String ACTION_END = "com.example.evr.action.END";
-    private static final String ACTION_TOGGLE_MUTE = "com.example.evr.action.TOGGLE_MUTE";
+    public static final String ACTION_END = "com.example.evr.action.END";
+    public static final String ACTION_TOGGLE_MUTE = "com.example.evr.action.TOGGLE_MUTE";
     private static final int NOTIFICATION_ID = 7001;
     /**
      * Title and body longer than this many characters are cut to the first 5120.
@@ -118,7 +118,7 @@ public final class CallService extends Service implements SessionObserver {
                         if (session != null) session.end();
                     } catch (Throwable ignored) {}
                     releaseAudio();
-                    CallStateHolder.state.update(null, CallUiState.copy(
+                    CallStateHolder.state.setValue(CallUiState.copy(
                         (CallUiState) CallStateHolder.state.getValue(), SessionPhase.ENDED, null, null, false, 14));
                     stopForeground(STOP_FOREGROUND_REMOVE);
                     stopSelf();
@@ -126,7 +126,7 @@ public final class CallService extends Service implements SessionObserver {
                 case ACTION_TOGGLE_MUTE:
                     boolean newMuted = !muted.get();
                     muted.set(newMuted);
-                    CallStateHolder.state.update(null, CallUiState.copy(
+                    CallStateHolder.state.setValue(CallUiState.copy(
                         (CallUiState) CallStateHolder.state.getValue(), null, null, null, newMuted, 7));
                     return START_NOT_STICKY;
                 default:
@@ -371,7 +371,7 @@ public final class CallService extends Service implements SessionObserver {
         startForeground(NOTIFICATION_ID, notification);
 
         // The bootstrap phase is published before start() so the UI shows progress during it.
-        CallStateHolder.state.update(null, new CallUiState(SessionPhase.BOOTSTRAPPING_TOR, 14));
+        CallStateHolder.state.setValue(new CallUiState(SessionPhase.BOOTSTRAPPING_TOR, 14));
         // Both directories are created if missing. One that already exists is left as it is.
         File stateDir = new File(getFilesDir(), "arti-state");
         File cacheDir = new File(getCacheDir(), "arti-cache");
@@ -437,7 +437,7 @@ public final class CallService extends Service implements SessionObserver {
 
     @Override
     public void onStateChanged(SessionPhase phase) {
-        CallStateHolder.state.update(null, CallUiState.copy(
+        CallStateHolder.state.setValue(CallUiState.copy(
             (CallUiState) CallStateHolder.state.getValue(), phase, null, null, false, 14));
         switch (phase) {
             case CONNECTED:
@@ -447,7 +447,7 @@ public final class CallService extends Service implements SessionObserver {
                     return;
                 }
                 // Without RECORD_AUDIO permission the call is ended instead of starting capture.
-                if (Permissions.checkSelf(this, Manifest.permission.RECORD_AUDIO)
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)
                     != PackageManager.PERMISSION_GRANTED) {
                     releaseAudio();
                     try {
@@ -547,7 +547,7 @@ public final class CallService extends Service implements SessionObserver {
             int end = Math.min(i + 2, code.length());
             grouped.append(code, i, end);
         }
-        CallStateHolder.state.update(null, CallUiState.copy(
+        CallStateHolder.state.setValue(CallUiState.copy(
             (CallUiState) CallStateHolder.state.getValue(), null, grouped.toString(), null, false, 13));
     }
 
