@@ -20,7 +20,8 @@ import android.media.AudioManager;
 import android.media.AudioTrack;
 
 
-import java.util.List;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
@@ -232,5 +233,18 @@ public class CallServiceTest {
             .startCommand(0, 2);
         assertEquals(first, service.session);
         assertEquals(SessionPhase.WAITING_FOR_PEER, CallStateHolder.state.getValue().getPhase());
+    }
+
+    @Test
+    public void sessionErrorReachesTheState() throws Exception {
+        String relay = freeRelay();
+        invite = Evr_coreKt.createInvite(relay).getEncoded();
+        // the relay's port is taken, so the creator cannot listen on it
+        try (ServerSocket taken = new ServerSocket(Integer.parseInt(relay.split(":")[1]), 1, InetAddress.getLoopbackAddress())) {
+            CallService service = start("CREATOR");
+            CallUiState failed = await(state -> state.getPhase() == SessionPhase.FAILED);
+            assertNotNull(failed.getError());
+            assertTrue(shadowOf(service).isStoppedBySelf());
+        }
     }
 }
