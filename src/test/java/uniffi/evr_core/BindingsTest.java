@@ -34,7 +34,8 @@ public class BindingsTest {
         assertEquals(created.getEncoded(), inspected.getEncoded());
         assertEquals(relay, inspected.getRelay());
         assertEquals(created.getExpiresAt_s_VKNKU(), inspected.getExpiresAt_s_VKNKU());
-        // the library loaded through UniffiLib with no contract or checksum mismatch logged
+        // the library loads through UniffiLib with no contract or checksum mismatch logged
+        UniffiLib.Companion.loadInstance();
         assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("mismatch")));
     }
 
