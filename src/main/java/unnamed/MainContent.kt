@@ -15,8 +15,11 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.text.BasicText
 import androidx.compose.foundation.text.BasicTextField
+import androidx.compose.foundation.text.selection.SelectionContainer
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -71,7 +74,7 @@ private fun Screen() {
         pendingRole = role
         permission.launch(Manifest.permission.RECORD_AUDIO)
     }
-    Column(Modifier.fillMaxWidth().background(Color.White).padding(16.dp)) {
+    Column(Modifier.fillMaxWidth().background(Color.White).verticalScroll(rememberScrollState()).padding(16.dp)) {
         Field("Relay (host:port)", relay) { relay = it }
         Button("Create invite") {
             created = null
@@ -95,7 +98,7 @@ private fun Screen() {
                 message = describe(e)
             }
         }
-        message?.let { BasicText(it, Modifier.padding(vertical = 8.dp), style = textStyle) }
+        message?.let { SelectionContainer { BasicText(it, Modifier.padding(vertical = 8.dp), style = textStyle) } }
         if (call.phase != SessionPhase.IDLE || call.error != null) {
             BasicText("Call: ${call.phase}", Modifier.padding(top = 16.dp), style = textStyle)
             call.verificationCode?.let { BasicText("Verification code: $it", style = textStyle) }

@@ -1,13 +1,19 @@
 package com.elnoren.evr
 
 import android.Manifest
+import android.content.ClipboardManager
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.os.SystemClock
+import android.view.InputDevice
+import android.view.KeyEvent
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -17,6 +23,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import java.io.File
 import java.io.FileOutputStream
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -99,6 +106,22 @@ class MainActivityTest {
         return shadowOf(activity.application).nextStartedService
     }
 
+    /** A finger (or a mouse with its button held) put down at [from], moved to [to] and lifted. */
+    private fun drag(from: Offset, to: Offset, mouse: Boolean = false) {
+        val down = SystemClock.uptimeMillis()
+        val pointer = MotionEvent.PointerProperties().apply { toolType = if (mouse) MotionEvent.TOOL_TYPE_MOUSE else MotionEvent.TOOL_TYPE_FINGER }
+        for (i in 0..10) {
+            val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; 10 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
+            val at = MotionEvent.PointerCoords().apply { (from + (to - from) * (i / 10f)).let { x = it.x; y = it.y } }
+            val buttons = if (mouse && i < 10) MotionEvent.BUTTON_PRIMARY else 0
+            val source = if (mouse) InputDevice.SOURCE_MOUSE else InputDevice.SOURCE_TOUCHSCREEN
+            activity.window.decorView.dispatchTouchEvent(
+                MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, 1, arrayOf(pointer), arrayOf(at), 0, buttons, 1f, 1f, 0, 0, source, 0)
+            )
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+        }
+    }
+
     private fun awaitText(text: String) {
         val end = System.currentTimeMillis() + 10_000
         while (texts().none { text in it } && System.currentTimeMillis() < end) Thread.sleep(20)
@@ -127,6 +150,11 @@ class MainActivityTest {
         val token = shown.lines()[0].removePrefix("Invite: ")
         assertEquals("127.0.0.1:4433", Evr_coreKt.inspectInvite(token).relay)
         assertTrue(shown, shown.lines()[1] == "Relay: 127.0.0.1:4433" && shown.lines()[2].startsWith("Expires: "))
+        // The creator selects the whole message with a mouse and copies it, to hand it to the one who joins.
+        val message = node(shown).boundsInWindow
+        drag(message.topLeft + Offset(2f, 2f), message.bottomRight - Offset(0f, 2f), mouse = true)
+        activity.window.decorView.dispatchKeyEvent(KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_C, 0, KeyEvent.META_CTRL_ON))
+        assertEquals(shown, activity.getSystemService(ClipboardManager::class.java)!!.primaryClip?.getItemAt(0)?.text?.toString())
     }
 
     @Test
@@ -166,6 +194,12 @@ class MainActivityTest {
         awaitText("Call: CONNECTED")
         val code = RecordingObserver.poll(peerSide.codes)
         awaitText("Verification code: ${code.chunked(2).joinToString(" ")}")
+        // On a short window the controls lie below its edge until the user swipes the screen up.
+        val height = activity.window.decorView.height.toFloat()
+        val endBottom = { node("End").let { it.positionInWindow.y + it.size.height } }
+        assertTrue(endBottom() > height)
+        drag(Offset(4f, height * 0.9f), Offset(4f, height * 0.1f))
+        assertTrue(endBottom() <= height)
 
         click("Mute")
         service!!.withIntent(shadowOf(activity.application).nextStartedService).startCommand(0, 2)
