@@ -179,7 +179,8 @@ public class CallServiceTest {
         controller.withIntent(shadowOf(notification.actions[0].actionIntent).getSavedIntent()).startCommand(0, 2);
         assertEquals(SessionPhase.ENDED, CallStateHolder.state.getValue().getPhase());
         assertFalse(service.capturing.get());
-        assertNull(service.audioRecord);
+        // the session's own ENDED callback may be the one that releases the devices
+        await(state -> service.audioRecord == null);
         assertTrue(shadowOf(service).isStoppedBySelf());
         peerSide.await(SessionPhase.ENDED);
     }
@@ -189,10 +190,9 @@ public class CallServiceTest {
         CallService service = connect(true);
         await(state -> state.getPhase() == SessionPhase.CONNECTED && service.capturing.get());
         peer.end();
-        await(state -> state.getPhase() == SessionPhase.ENDED);
+        await(state -> state.getPhase() == SessionPhase.ENDED && shadowOf(service).isStoppedBySelf());
         assertFalse(service.capturing.get());
         assertNull(service.audioTrack);
-        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     @Test
@@ -217,9 +217,8 @@ public class CallServiceTest {
     @Test
     public void withoutMicrophonePermissionTheCallEnds() throws Exception {
         CallService service = connect(false);
-        await(state -> "Microphone permission is required.".equals(state.getError()));
+        await(state -> "Microphone permission is required.".equals(state.getError()) && shadowOf(service).isStoppedBySelf());
         assertFalse(service.capturing.get());
-        assertTrue(shadowOf(service).isStoppedBySelf());
         peerSide.await(SessionPhase.ENDED);
     }
 
@@ -242,9 +241,8 @@ public class CallServiceTest {
         // the relay's port is taken, so the creator cannot listen on it
         try (ServerSocket taken = new ServerSocket(Integer.parseInt(relay.split(":")[1]), 1, InetAddress.getLoopbackAddress())) {
             CallService service = start("CREATOR");
-            CallUiState failed = await(state -> state.getPhase() == SessionPhase.FAILED);
+            CallUiState failed = await(state -> state.getPhase() == SessionPhase.FAILED && shadowOf(service).isStoppedBySelf());
             assertNotNull(failed.getError());
-            assertTrue(shadowOf(service).isStoppedBySelf());
         }
     }
 }
