@@ -175,6 +175,7 @@ public class CallServiceTest {
     public void endActionEndsTheCallOnBothSides() throws Exception {
         CallService service = connect(true);
         await(state -> state.getPhase() == SessionPhase.CONNECTED);
+        assertNotNull("microphone frame at the peer", peerSide.audio.poll(10, TimeUnit.SECONDS));
         Notification notification = shadowOf(service).getLastForegroundNotification();
         controller.withIntent(shadowOf(notification.actions[0].actionIntent).getSavedIntent()).startCommand(0, 2);
         assertEquals(SessionPhase.ENDED, CallStateHolder.state.getValue().getPhase());

@@ -106,14 +106,14 @@ class MainActivityTest {
         return shadowOf(activity.application).nextStartedService
     }
 
-    /** A finger (or a mouse with its button held) put down at [from], moved to [to] and lifted. */
+    /** A finger (or a mouse with its button held) put down at [from], moved to [to] and lifted there. */
     private fun drag(from: Offset, to: Offset, mouse: Boolean = false) {
         val down = SystemClock.uptimeMillis()
         val pointer = MotionEvent.PointerProperties().apply { toolType = if (mouse) MotionEvent.TOOL_TYPE_MOUSE else MotionEvent.TOOL_TYPE_FINGER }
-        for (i in 0..10) {
-            val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; 10 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
-            val at = MotionEvent.PointerCoords().apply { (from + (to - from) * (i / 10f)).let { x = it.x; y = it.y } }
-            val buttons = if (mouse && i < 10) MotionEvent.BUTTON_PRIMARY else 0
+        for (i in 0..11) {
+            val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; 11 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
+            val at = MotionEvent.PointerCoords().apply { (from + (to - from) * (minOf(i, 10) / 10f)).let { x = it.x; y = it.y } }
+            val buttons = if (mouse && i < 11) MotionEvent.BUTTON_PRIMARY else 0
             val source = if (mouse) InputDevice.SOURCE_MOUSE else InputDevice.SOURCE_TOUCHSCREEN
             activity.window.decorView.dispatchTouchEvent(
                 MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, 1, arrayOf(pointer), arrayOf(at), 0, buttons, 1f, 1f, 0, 0, source, 0)
