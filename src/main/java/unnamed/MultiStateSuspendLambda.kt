@@ -223,7 +223,8 @@ class MultiStateSuspendLambda(
                             // is -1, the loop is skipped, and the request goes to the front.
                             var index = IntStepRange(0, requests.size - 1, 1).last
                             // Inserts the request after the first queued request that contains it;
-                            // queued requests it does not overlap are cancelled on the way.
+                            // a queued request it only partly overlaps or does not overlap is cancelled
+                            // on the way, together with every request queued after it.
                             run insert@{
                                 if (index >= 0) {
                                     while (true) {
@@ -243,13 +244,13 @@ class MultiStateSuspendLambda(
                                             if (overlap != existing) {
                                                 val cause = CancellationException("bringIntoView call interrupted by a newer, non-overlapping call")
                                                 var last = requests.size - 1
-                                                if (last <= index) {
+                                                if (index <= last) {
                                                     while (true) {
                                                         (requests.content[index] as ViewRequest).continuation.cancel(cause)
                                                         if (last == index) {
                                                             break
                                                         }
-                                                        last++
+                                                        last--
                                                     }
                                                 }
                                             }

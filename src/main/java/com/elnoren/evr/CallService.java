@@ -379,8 +379,8 @@ public final class CallService extends Service implements SessionObserver {
         stateDir.mkdirs();
         //noinspection ResultOfMethodCallIgnored
         cacheDir.mkdirs();
+        MobileSession newSession = new MobileSession();
         try {
-            MobileSession newSession = new MobileSession();
             newSession.start(
                 invite,
                 role,
@@ -388,9 +388,10 @@ public final class CallService extends Service implements SessionObserver {
                 cacheDir.getAbsolutePath(),
                 this);
             // Assigned only after start() returns. After a failed start the field stays null and
-            // onDestroy does not touch that session.
+            // that session is destroyed here.
             session = newSession;
         } catch (MobileSessionException startFailure) {
+            newSession.destroy();
             CallStateHolder.reportError("Could not start the encrypted call.");
             stopSelf();
             return START_NOT_STICKY;
@@ -414,9 +415,10 @@ public final class CallService extends Service implements SessionObserver {
 
     /**
      * Stops and releases both audio devices and drops any queued frames. It runs only once per
-     * capture start, because the compareAndSet lets only one caller through.
+     * capture start, because the compareAndSet lets only one caller through. It waits for an audio
+     * setup in onStateChanged to finish, so the devices that setup creates are released too.
      */
-    public void releaseAudio() {
+    public synchronized void releaseAudio() {
         if (!capturing.compareAndSet(true, false)) {
             return;
         }
@@ -436,7 +438,7 @@ public final class CallService extends Service implements SessionObserver {
     }
 
     @Override
-    public void onStateChanged(SessionPhase phase) {
+    public synchronized void onStateChanged(SessionPhase phase) {
         CallStateHolder.state.setValue(CallUiState.copy(
             (CallUiState) CallStateHolder.state.getValue(), phase, null, null, false, 14));
         switch (phase) {

@@ -17,11 +17,13 @@ import android.content.Intent;
 import android.media.AudioAttributes;
 import android.media.AudioFormat;
 import android.media.AudioManager;
+import android.media.AudioRecord;
 import android.media.AudioTrack;
 
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
@@ -34,6 +36,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 import uniffi.evr_core.EndpointRole;
@@ -83,6 +88,20 @@ public class CallServiceTest {
         public int write(short[] audioData, int offsetInShorts, int sizeInShorts) {
             played.add(java.util.Arrays.copyOfRange(audioData, offsetInShorts, offsetInShorts + sizeInShorts));
             return sizeInShorts;
+        }
+    }
+
+    /** Holds the call's audio setup at its first device call until the test lets it go, or for a second. */
+    @Implements(AudioRecord.class)
+    public static final class HeldAudioSetup {
+        static final CountDownLatch entered = new CountDownLatch(1);
+        static final CountDownLatch proceed = new CountDownLatch(1);
+
+        @Implementation
+        protected static int native_get_min_buff_size(int sampleRate, int channelCount, int format) throws InterruptedException {
+            entered.countDown();
+            proceed.await(1, TimeUnit.SECONDS);
+            return 3840;
         }
     }
 
@@ -184,6 +203,19 @@ public class CallServiceTest {
         await(state -> service.audioRecord == null);
         assertTrue(shadowOf(service).isStoppedBySelf());
         peerSide.await(SessionPhase.ENDED);
+    }
+
+    @Test
+    @Config(shadows = HeldAudioSetup.class)
+    public void endDuringAudioSetupReleasesTheDevicesItCreates() throws Exception {
+        CallService service = connect(true);
+        assertTrue(HeldAudioSetup.entered.await(10, TimeUnit.SECONDS));
+        send(CallService.ACTION_END);
+        HeldAudioSetup.proceed.countDown();
+        // the peer sees the end only once the setup has returned
+        peerSide.await(SessionPhase.ENDED);
+        assertNull(service.audioRecord);
+        assertNull(service.audioTrack);
     }
 
     @Test
