@@ -82,7 +82,7 @@ private fun Screen() {
             try {
                 val summary = Evr_coreKt.createInvite(relay)
                 created = summary.encoded
-                message = "Invite: ${summary.encoded}\nRelay: ${summary.relay}\nExpires: ${localTime(summary.expiresAt_s_VKNKU)}"
+                message = "Invite: ${summary.encoded}\nRelay: ${summary.relay}\nExpires: ${localTime(summary.expiresAt)}"
             } catch (e: CoreApiException) {
                 message = describe(e)
             }

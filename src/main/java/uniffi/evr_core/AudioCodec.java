@@ -6,9 +6,9 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 
-import unnamed.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.Logger;
-import unnamed.PointerAction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Owns one Rust codec object. callCounter counts the owner plus every call in flight, and the Rust
@@ -16,15 +16,10 @@ import unnamed.PointerAction;
  */
 public class AudioCodec implements Disposable, AutoCloseable, AudioCodecInterface {
     public static final AudioCodec.Companion Companion = new AudioCodec.Companion(null);
-    public static final int $stable;
     private final AtomicBoolean wasDestroyed;
     private final AtomicLong callCounter;
     private final Pointer pointer;
     private final UniffiCleaner.Cleanable cleanable;
-
-    static {
-        $stable = 8;
-    }
 
     public AudioCodec(Pointer pointer) {
         wasDestroyed = new AtomicBoolean(false);
@@ -33,7 +28,7 @@ public class AudioCodec implements Disposable, AutoCloseable, AudioCodecInterfac
         this.pointer = pointer;
         // The clean action holds only the pointer, not this, so registering does not keep the
         // codec reachable.
-        cleanable = UniffiLib.Companion.getCLEANER$app().register(this, new UniffiCleanAction(pointer));
+        cleanable = UniffiLib.Companion.getCLEANER().register(this, new UniffiCleanAction(pointer));
     }
 
     /**
@@ -45,7 +40,7 @@ public class AudioCodec implements Disposable, AutoCloseable, AudioCodecInterfac
         callCounter = new AtomicLong(1L);
         this.pointer = null;
         // With a null pointer the clean action does nothing when it runs.
-        cleanable = UniffiLib.Companion.getCLEANER$app().register(this, new UniffiCleanAction(null));
+        cleanable = UniffiLib.Companion.getCLEANER().register(this, new UniffiCleanAction(null));
     }
 
     public AudioCodec() throws AudioException {
@@ -56,7 +51,7 @@ public class AudioCodec implements Disposable, AutoCloseable, AudioCodecInterfac
     private static Pointer constructNewPointer() throws AudioException {
         AudioException.ErrorHandler handler = AudioException.ErrorHandler;
         UniffiRustCallStatus status = new UniffiRustCallStatus();
-        Pointer pointer = UniffiLib.Companion.getINSTANCE$app().uniffi_evr_core_fn_constructor_audiocodec_new(status);
+        Pointer pointer = UniffiLib.Companion.getINSTANCE().uniffi_evr_core_fn_constructor_audiocodec_new(status);
         // The status is checked before the pointer is handed to the new codec.
         Evr_coreKt.uniffiCheckCallStatus(handler, status);
         return pointer;
@@ -80,7 +75,7 @@ public class AudioCodec implements Disposable, AutoCloseable, AudioCodecInterfac
      * Returns null and logs an error, without throwing, when the codec is destroyed or the counter
      * is saturated.
      */
-    public final <R> R callWithPointer$app(PointerAction block) {
+    public final <R> R callWithPointer(Function1 block) {
         // Check and increment the call counter, to keep the object alive.
         // This needs a compare-and-set retry loop in case of concurrent updates.
         while (true) {
@@ -127,7 +122,7 @@ public class AudioCodec implements Disposable, AutoCloseable, AudioCodecInterfac
             if (pointer != null) {
                 UniffiNullRustCallStatusErrorHandler handler = UniffiNullRustCallStatusErrorHandler.INSTANCE;
                 UniffiRustCallStatus status = new UniffiRustCallStatus();
-                UniffiLib.Companion.getINSTANCE$app().uniffi_evr_core_fn_free_audiocodec(pointer, status);
+                UniffiLib.Companion.getINSTANCE().uniffi_evr_core_fn_free_audiocodec(pointer, status);
                 Evr_coreKt.uniffiCheckCallStatus(handler, status);
             }
         }
@@ -136,7 +131,7 @@ public class AudioCodec implements Disposable, AutoCloseable, AudioCodecInterfac
     public final Pointer uniffiClonePointer() {
         UniffiNullRustCallStatusErrorHandler handler = UniffiNullRustCallStatusErrorHandler.INSTANCE;
         UniffiRustCallStatus status = new UniffiRustCallStatus();
-        UniffiLib lib = UniffiLib.Companion.getINSTANCE$app();
+        UniffiLib lib = UniffiLib.Companion.getINSTANCE();
         Pointer pointer = this.pointer;
         // Throws NullPointerException for a NoPointer instance before any Rust call is made.
         pointer.getClass();
@@ -166,7 +161,7 @@ public class AudioCodec implements Disposable, AutoCloseable, AudioCodecInterfac
                     Pointer pointer = uniffiClonePointer();
                     AudioException.ErrorHandler handler = AudioException.ErrorHandler;
                     UniffiRustCallStatus status = new UniffiRustCallStatus();
-                    value = UniffiLib.Companion.getINSTANCE$app()
+                    value = UniffiLib.Companion.getINSTANCE()
                             .uniffi_evr_core_fn_method_audiocodec_decode_packet(pointer,
                             FfiConverterByteArray.INSTANCE.lower(encodedPacket), status);
                     Evr_coreKt.uniffiCheckCallStatus(handler, status);
@@ -203,7 +198,7 @@ public class AudioCodec implements Disposable, AutoCloseable, AudioCodecInterfac
                     Pointer pointer = uniffiClonePointer();
                     AudioException.ErrorHandler handler = AudioException.ErrorHandler;
                     UniffiRustCallStatus status = new UniffiRustCallStatus();
-                    value = UniffiLib.Companion.getINSTANCE$app()
+                    value = UniffiLib.Companion.getINSTANCE()
                             .uniffi_evr_core_fn_method_audiocodec_encode_pcm(pointer,
                             FfiConverterSequenceShort.INSTANCE.lower(pcm), status);
                     Evr_coreKt.uniffiCheckCallStatus(handler, status);
@@ -228,7 +223,7 @@ public class AudioCodec implements Disposable, AutoCloseable, AudioCodecInterfac
     }
 
     public static final class Companion {
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

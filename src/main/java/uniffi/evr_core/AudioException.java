@@ -1,31 +1,24 @@
 package uniffi.evr_core;
 
-import unnamed.ConstructorMarker;
-import unnamed.SizedEntry;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Errors lifted from a Rust error buffer by ErrorHandler. Each nested subclass is one variant.
  */
 public abstract class AudioException extends Exception {
     public static final ErrorHandler ErrorHandler = new ErrorHandler(null);
-    public static final int $stable;
-
-    static {
-        $stable = 8;
-    }
 
     /**
      * The marker argument is ignored. It only gives subclasses a non-private way to reach the
      * private constructor.
      */
-    public AudioException(ConstructorMarker marker) {
+    public AudioException(DefaultConstructorMarker marker) {
         this();
     }
 
     private AudioException() {}
 
     public static final class InvalidPcmLength extends AudioException {
-        public static final int $stable = 8;
         private final long expected;
         private final long actual;
 
@@ -35,30 +28,29 @@ public abstract class AudioException extends Exception {
             this.actual = actual;
         }
 
-        public InvalidPcmLength(long expected, long actual, ConstructorMarker marker) {
+        public InvalidPcmLength(long expected, long actual, DefaultConstructorMarker marker) {
             this(expected, actual);
         }
 
         /**
          * The raw long is returned as is. getMessage formats it through
-         * SizedEntry.toUnsignedString, not as a signed number.
+         * Long.toUnsignedString, not as a signed number.
          */
-        public final long getActual_s_VKNKU() {
+        public final long getActual() {
             return actual;
         }
 
-        public final long getExpected_s_VKNKU() {
+        public final long getExpected() {
             return expected;
         }
 
         @Override
         public String getMessage() {
-            return "expected=" + SizedEntry.toUnsignedString(expected) + ", actual=" + SizedEntry.toUnsignedString(actual);
+            return "expected=" + Long.toUnsignedString(expected) + ", actual=" + Long.toUnsignedString(actual);
         }
     }
 
     public static final class PacketTooLarge extends AudioException {
-        public static final int $stable = 8;
         private final long v1;
 
         private PacketTooLarge(long v1) {
@@ -66,25 +58,24 @@ public abstract class AudioException extends Exception {
             this.v1 = v1;
         }
 
-        public PacketTooLarge(long v1, ConstructorMarker marker) {
+        public PacketTooLarge(long v1, DefaultConstructorMarker marker) {
             this(v1);
         }
 
         /**
          * v1 is exposed only by position, with no descriptive name.
          */
-        public final long getV1_s_VKNKU() {
+        public final long getV1() {
             return v1;
         }
 
         @Override
         public String getMessage() {
-            return "v1=".concat(SizedEntry.toUnsignedString(v1));
+            return "v1=".concat(Long.toUnsignedString(v1));
         }
     }
 
     public static final class InvalidDecodedLength extends AudioException {
-        public static final int $stable = 8;
         private final long expected;
         private final long actual;
 
@@ -94,27 +85,25 @@ public abstract class AudioException extends Exception {
             this.actual = actual;
         }
 
-        public InvalidDecodedLength(long expected, long actual, ConstructorMarker marker) {
+        public InvalidDecodedLength(long expected, long actual, DefaultConstructorMarker marker) {
             this(expected, actual);
         }
 
-        public final long getActual_s_VKNKU() {
+        public final long getActual() {
             return actual;
         }
 
-        public final long getExpected_s_VKNKU() {
+        public final long getExpected() {
             return expected;
         }
 
         @Override
         public String getMessage() {
-            return "expected=" + SizedEntry.toUnsignedString(expected) + ", actual=" + SizedEntry.toUnsignedString(actual);
+            return "expected=" + Long.toUnsignedString(expected) + ", actual=" + Long.toUnsignedString(actual);
         }
     }
 
     public static final class CodecFailure extends AudioException {
-        public static final int $stable = 8;
-
         public CodecFailure() {
             super(null);
         }
@@ -128,8 +117,6 @@ public abstract class AudioException extends Exception {
     }
 
     public static final class StateUnavailable extends AudioException {
-        public static final int $stable = 8;
-
         public StateUnavailable() {
             super(null);
         }
@@ -141,7 +128,7 @@ public abstract class AudioException extends Exception {
     }
 
     public static final class ErrorHandler implements UniffiRustCallStatusErrorHandler<AudioException> {
-        public ErrorHandler(ConstructorMarker marker) {
+        public ErrorHandler(DefaultConstructorMarker marker) {
             this();
         }
 

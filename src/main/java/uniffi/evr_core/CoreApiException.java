@@ -1,27 +1,20 @@
 package uniffi.evr_core;
 
-import unnamed.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Errors lifted from a Rust error buffer by ErrorHandler. None of the variants carries fields.
  */
 public abstract class CoreApiException extends Exception {
     public static final ErrorHandler ErrorHandler = new ErrorHandler(null);
-    public static final int $stable;
 
-    static {
-        $stable = 8;
-    }
-
-    public CoreApiException(ConstructorMarker marker) {
+    public CoreApiException(DefaultConstructorMarker marker) {
         this();
     }
 
     private CoreApiException() {}
 
     public static final class InvalidInvite extends CoreApiException {
-        public static final int $stable = 8;
-
         public InvalidInvite() {
             super(null);
         }
@@ -34,8 +27,6 @@ public abstract class CoreApiException extends Exception {
     }
 
     public static final class ClockUnavailable extends CoreApiException {
-        public static final int $stable = 8;
-
         public ClockUnavailable() {
             super(null);
         }
@@ -47,8 +38,6 @@ public abstract class CoreApiException extends Exception {
     }
 
     public static final class StateUnavailable extends CoreApiException {
-        public static final int $stable = 8;
-
         public StateUnavailable() {
             super(null);
         }
@@ -60,8 +49,6 @@ public abstract class CoreApiException extends Exception {
     }
 
     public static final class InvalidRelay extends CoreApiException {
-        public static final int $stable = 8;
-
         public InvalidRelay() {
             super(null);
         }
@@ -73,7 +60,7 @@ public abstract class CoreApiException extends Exception {
     }
 
     public static final class ErrorHandler implements UniffiRustCallStatusErrorHandler<CoreApiException> {
-        public ErrorHandler(ConstructorMarker marker) {
+        public ErrorHandler(DefaultConstructorMarker marker) {
             this();
         }
 

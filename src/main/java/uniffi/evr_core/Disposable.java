@@ -4,12 +4,12 @@ import java.util.ArrayList;
 import java.util.Map;
 
 public interface Disposable {
-    Companion Companion = Disposable.Companion.$$INSTANCE;
+    Companion Companion = Disposable.Companion.INSTANCE;
 
     void destroy();
 
     final class Companion {
-        static final Companion $$INSTANCE = new Companion();
+        static final Companion INSTANCE = new Companion();
 
         private Companion() {}
 

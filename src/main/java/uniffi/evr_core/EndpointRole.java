@@ -1,8 +1,8 @@
 package uniffi.evr_core;
 
-import unnamed.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.enums.EnumEntries;
-import unnamed.EnumEntriesFactory;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Declaration order fixes the ordinals: CREATOR is 0 and JOINER is 1.
@@ -14,15 +14,15 @@ public enum EndpointRole {
     /**
      * Built once from values(), so it keeps declaration order.
      */
-    private static final EnumEntries $ENTRIES = EnumEntriesFactory.enumEntries(values());
+    private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
     public static final Companion Companion = new Companion(null);
 
     public static EnumEntries getEntries() {
-        return $ENTRIES;
+        return ENTRIES;
     }
 
     public static final class Companion {
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

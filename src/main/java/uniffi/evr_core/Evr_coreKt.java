@@ -5,8 +5,8 @@ import android.os.Build;
 import com.sun.jna.Library;
 
 import unnamed.Logger;
-import unnamed.PointerAction;
-import unnamed.TraitCallSource;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Entry points and call-status helpers for the evr_core native library. Every native call here
@@ -35,7 +35,7 @@ public final class Evr_coreKt {
         FfiConverterTypeInviteSummary converter = FfiConverterTypeInviteSummary.INSTANCE;
         CoreApiException.ErrorHandler errorHandler = CoreApiException.ErrorHandler;
         UniffiRustCallStatus status = new UniffiRustCallStatus();
-        RustBuffer.ByValue value = UniffiLib.Companion.getINSTANCE$app()
+        RustBuffer.ByValue value = UniffiLib.Companion.getINSTANCE()
                 .uniffi_evr_core_fn_func_create_invite(FfiConverterString.INSTANCE.lower(input), status);
         // This check must come before the lift, because the returned buffer is only meaningful
         // when the status reports success.
@@ -50,7 +50,7 @@ public final class Evr_coreKt {
         FfiConverterTypeInviteSummary converter = FfiConverterTypeInviteSummary.INSTANCE;
         CoreApiException.ErrorHandler errorHandler = CoreApiException.ErrorHandler;
         UniffiRustCallStatus status = new UniffiRustCallStatus();
-        RustBuffer.ByValue value = UniffiLib.Companion.getINSTANCE$app()
+        RustBuffer.ByValue value = UniffiLib.Companion.getINSTANCE()
                 .uniffi_evr_core_fn_func_inspect_invite(FfiConverterString.INSTANCE.lower(token), status);
         uniffiCheckCallStatus(errorHandler, status);
         return (InviteSummary) ((FfiConverterRustBuffer) converter).lift(value);
@@ -230,7 +230,7 @@ public final class Evr_coreKt {
     /**
      * For calls that declare no error type, this uses the null handler for an error status.
      */
-    private static final <U> U uniffiRustCall(PointerAction action) {
+    private static final <U> U uniffiRustCall(Function1 action) {
         UniffiNullRustCallStatusErrorHandler errorHandler = UniffiNullRustCallStatusErrorHandler.INSTANCE;
         UniffiRustCallStatus status = new UniffiRustCallStatus();
         Object obj = action.invoke(status);
@@ -238,7 +238,7 @@ public final class Evr_coreKt {
         return (U)obj;
     }
 
-    private static final <U, E extends Exception> U uniffiRustCallWithError(UniffiRustCallStatusErrorHandler<E> errorHandler, PointerAction action) {
+    private static final <U, E extends Exception> U uniffiRustCallWithError(UniffiRustCallStatusErrorHandler<E> errorHandler, Function1 action) {
         UniffiRustCallStatus status = new UniffiRustCallStatus();
         Object obj = action.invoke(status);
         uniffiCheckCallStatus(errorHandler, status);
@@ -250,7 +250,7 @@ public final class Evr_coreKt {
      * skipped. Failures inside destroy are swallowed, so they never replace the action's own
      * result or exception.
      */
-    public static final <T extends Disposable, R> R use(T disposable, PointerAction action) {
+    public static final <T extends Disposable, R> R use(T disposable, Function1 action) {
         try {
             return (R)action.invoke(disposable);
         } finally {
@@ -269,9 +269,9 @@ public final class Evr_coreKt {
      * its toString() as the message, instead of propagating. Throwables that are not Exceptions
      * are not caught.
      */
-    public static final <T> void uniffiTraitInterfaceCall(UniffiRustCallStatus status, TraitCallSource traitCallSource, PointerAction action) {
+    public static final <T> void uniffiTraitInterfaceCall(UniffiRustCallStatus status, Function0 traitCallSource, Function1 action) {
         try {
-            Object result = traitCallSource.get();
+            Object result = traitCallSource.invoke();
             action.invoke(result);
         } catch (Exception exception) {
             status.code = 2;
@@ -280,11 +280,11 @@ public final class Evr_coreKt {
     }
 
     public static final <T, E extends Throwable> void uniffiTraitInterfaceCallWithError(UniffiRustCallStatus status,
-            TraitCallSource traitCallSource,
-            PointerAction action,
-            PointerAction errorAction) {
+            Function0 traitCallSource,
+            Function1 action,
+            Function1 errorAction) {
         try {
-            Object result = traitCallSource.get();
+            Object result = traitCallSource.invoke();
             action.invoke(result);
         } catch (Exception exception) {
             throw new UnsupportedOperationException("This function has a reified type parameter and thus can only be inlined at compilation time, not called directly.");
@@ -295,7 +295,7 @@ public final class Evr_coreKt {
      * Only forces the UniffiLib instance to be created.
      */
     public static final void uniffiEnsureInitialized() {
-        UniffiLib.Companion.getINSTANCE$app();
+        UniffiLib.Companion.getINSTANCE();
     }
 
     // Rethrows any throwable without declaring it.

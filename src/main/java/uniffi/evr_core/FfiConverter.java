@@ -13,7 +13,7 @@ public interface FfiConverter<K, F> {
 
     K read(ByteBuffer buf);
 
-    long allocationSize_I7RO_PI(K value);
+    long allocationSize(K value);
 
     void write(K value, ByteBuffer buf);
 
@@ -21,14 +21,14 @@ public interface FfiConverter<K, F> {
      * Serializes value into a fresh native buffer whose len is the number of bytes written.
      */
     default RustBuffer.ByValue lowerIntoRustBuffer(K value) {
-        RustBuffer.ByValue rbuf = RustBuffer.Companion.alloc_VKZWuLQ$app(allocationSize_I7RO_PI(value));
+        RustBuffer.ByValue rbuf = RustBuffer.Companion.alloc(allocationSize(value));
         try {
             ByteBuffer bbuf = rbuf.asByteBuffer();
             write(value, bbuf);
             rbuf.len = bbuf.position();
             return rbuf;
         } catch (Throwable thrown) {
-            RustBuffer.Companion.free$app(rbuf);
+            RustBuffer.Companion.free(rbuf);
             throw thrown;
         }
     }
@@ -46,7 +46,7 @@ public interface FfiConverter<K, F> {
             }
             return item;
         } finally {
-            RustBuffer.Companion.free$app(rbuf);
+            RustBuffer.Companion.free(rbuf);
         }
     }
 }

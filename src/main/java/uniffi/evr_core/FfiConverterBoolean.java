@@ -6,7 +6,6 @@ import java.nio.ByteBuffer;
  * A boolean crosses the boundary as one byte: false is 0 and true is 1.
  */
 public final class FfiConverterBoolean implements FfiConverter {
-    public static final int $stable = 0;
     public static final FfiConverterBoolean INSTANCE = new FfiConverterBoolean();
 
     @Override
@@ -25,8 +24,8 @@ public final class FfiConverterBoolean implements FfiConverter {
     }
 
     @Override
-    public long allocationSize_I7RO_PI(Object obj) {
-        return allocationSize_I7RO_PI(((Boolean) obj).booleanValue());
+    public long allocationSize(Object obj) {
+        return allocationSize(((Boolean) obj).booleanValue());
     }
 
     @Override
@@ -45,7 +44,7 @@ public final class FfiConverterBoolean implements FfiConverter {
     /**
      * Always one byte, whatever the value.
      */
-    public long allocationSize_I7RO_PI(boolean z) {
+    public long allocationSize(boolean z) {
         return 1L;
     }
 

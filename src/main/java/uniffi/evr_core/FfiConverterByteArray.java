@@ -6,7 +6,6 @@ import java.nio.ByteBuffer;
  * Written as a 4-byte length followed by the raw bytes. For example, a 3-byte array takes 7 bytes.
  */
 public final class FfiConverterByteArray implements FfiConverterRustBuffer<byte[]> {
-    public static final int $stable = 0;
     public static final FfiConverterByteArray INSTANCE = new FfiConverterByteArray();
 
     @Override
@@ -30,7 +29,7 @@ public final class FfiConverterByteArray implements FfiConverterRustBuffer<byte[
     }
 
     @Override
-    public long allocationSize_I7RO_PI(byte[] value) {
+    public long allocationSize(byte[] value) {
         return value.length + 4L;
     }
 

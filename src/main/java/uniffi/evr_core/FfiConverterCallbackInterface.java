@@ -7,7 +7,6 @@ import java.nio.ByteBuffer;
  * themselves.
  */
 public abstract class FfiConverterCallbackInterface<CallbackInterface> implements FfiConverter<CallbackInterface, Object> {
-    public static final int $stable = 8;
     private final UniffiHandleMap<CallbackInterface> handleMap = new UniffiHandleMap<>();
 
     @Override
@@ -26,7 +25,7 @@ public abstract class FfiConverterCallbackInterface<CallbackInterface> implement
     }
 
     @Override
-    public long allocationSize_I7RO_PI(Object obj) {
+    public long allocationSize(Object obj) {
         return 8L;
     }
 
@@ -49,18 +48,18 @@ public abstract class FfiConverterCallbackInterface<CallbackInterface> implement
     }
 
     /**
-     * Inserts value into handleMap and returns its handle. The entry stays there until drop$app is
+     * Inserts value into handleMap and returns its handle. The entry stays there until drop is
      * called with that handle.
      */
     public Long lower(CallbackInterface value) {
         return this.handleMap.insert(value);
     }
 
-    public final void drop$app(long handle) throws InternalException {
+    public final void drop(long handle) throws InternalException {
         this.handleMap.remove(handle);
     }
 
-    public final UniffiHandleMap<CallbackInterface> getHandleMap$app() {
+    public final UniffiHandleMap<CallbackInterface> getHandleMap() {
         return this.handleMap;
     }
 }

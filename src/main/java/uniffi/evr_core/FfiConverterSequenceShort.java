@@ -5,13 +5,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.CollectionUtils;
-import unnamed.SizedEntry;
+import unnamed.ULong;
 
 /**
  * A list of shorts is encoded as a 4-byte count followed by 2 bytes per element.
  */
 public final class FfiConverterSequenceShort implements FfiConverterRustBuffer {
-    public static final int $stable = 0;
     public static final FfiConverterSequenceShort INSTANCE = new FfiConverterSequenceShort();
 
     @Override
@@ -43,23 +42,23 @@ public final class FfiConverterSequenceShort implements FfiConverterRustBuffer {
     }
 
     @Override
-    public long allocationSize_I7RO_PI(Object obj) {
-        return allocationSize_I7RO_PI((List) obj);
+    public long allocationSize(Object obj) {
+        return allocationSize((List) obj);
     }
 
     /**
      * The size is 4 plus the sum of the element sizes. For example, three elements need 4 + 3 * 2
      * = 10 bytes.
      */
-    public long allocationSize_I7RO_PI(List<Short> value) {
-        List<SizedEntry> sizedEntries = new ArrayList<>(CollectionUtils.sizeOf(value));
+    public long allocationSize(List<Short> value) {
+        List<ULong> sizes = new ArrayList<>(CollectionUtils.sizeOf(value));
         // Unboxing each element means a null entry throws NullPointerException.
         for (short item : value) {
-            long size = FfiConverterShort.INSTANCE.allocationSize_I7RO_PI(item);
-            sizedEntries.add(new SizedEntry(size));
+            long size = FfiConverterShort.INSTANCE.allocationSize(item);
+            sizes.add(new ULong(size));
         }
         long sum = 0;
-        for (SizedEntry it : sizedEntries) {
+        for (ULong it : sizes) {
             sum += it.value;
         }
         return 4 + sum;

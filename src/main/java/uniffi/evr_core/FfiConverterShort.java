@@ -6,7 +6,6 @@ import java.nio.ByteBuffer;
  * A short passes directly as a value, or as 2 bytes inside a buffer.
  */
 public final class FfiConverterShort implements FfiConverter {
-    public static final int $stable = 0;
     public static final FfiConverterShort INSTANCE = new FfiConverterShort();
 
     @Override
@@ -25,8 +24,8 @@ public final class FfiConverterShort implements FfiConverter {
     }
 
     @Override
-    public long allocationSize_I7RO_PI(Object obj) {
-        return allocationSize_I7RO_PI(((Number) obj).shortValue());
+    public long allocationSize(Object obj) {
+        return allocationSize(((Number) obj).shortValue());
     }
 
     @Override
@@ -42,7 +41,7 @@ public final class FfiConverterShort implements FfiConverter {
     private FfiConverterShort() {
     }
 
-    public long allocationSize_I7RO_PI(short z) {
+    public long allocationSize(short z) {
         return 2L;
     }
 

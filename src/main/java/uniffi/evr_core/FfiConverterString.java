@@ -13,7 +13,6 @@ import kotlin.text.Charsets;
  * read and write embed the bytes in another buffer after a 4-byte length prefix.
  */
 public final class FfiConverterString implements FfiConverter<String, RustBuffer.ByValue> {
-    public static final int $stable = 0;
     public static final FfiConverterString INSTANCE = new FfiConverterString();
 
     @Override
@@ -30,7 +29,7 @@ public final class FfiConverterString implements FfiConverter<String, RustBuffer
     }
 
     @Override
-    public long allocationSize_I7RO_PI(String value) {
+    public long allocationSize(String value) {
         // This is an upper bound, not the exact size: each UTF-16 char encodes to at most 3 UTF-8
         // bytes, plus the 4-byte prefix. For example, "abc" reserves 13 bytes but only writes 7.
         return (value.length() * 3L) + 4L;
@@ -45,7 +44,7 @@ public final class FfiConverterString implements FfiConverter<String, RustBuffer
             rbuf.asByteBuffer().get(byteArray);
             return new String(byteArray, Charsets.UTF_8);
         } finally {
-            RustBuffer.Companion.free$app(rbuf);
+            RustBuffer.Companion.free(rbuf);
         }
     }
 
@@ -61,7 +60,7 @@ public final class FfiConverterString implements FfiConverter<String, RustBuffer
         ByteBuffer encodedValue = toUtf8(value);
         // Allocates exactly the encoded byte count taken from limit(), not the allocationSize
         // estimate.
-        RustBuffer.ByValue byValue = RustBuffer.Companion.alloc_VKZWuLQ$app(encodedValue.limit());
+        RustBuffer.ByValue byValue = RustBuffer.Companion.alloc(encodedValue.limit());
         byValue.asByteBuffer().put(encodedValue);
         return byValue;
     }

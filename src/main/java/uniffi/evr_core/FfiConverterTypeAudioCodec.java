@@ -9,7 +9,6 @@ import java.nio.ByteBuffer;
  * as a long.
  */
 public final class FfiConverterTypeAudioCodec implements FfiConverter<AudioCodec, Pointer> {
-    public static final int $stable = 0;
     public static final FfiConverterTypeAudioCodec INSTANCE = new FfiConverterTypeAudioCodec();
 
     private FfiConverterTypeAudioCodec() {
@@ -31,7 +30,7 @@ public final class FfiConverterTypeAudioCodec implements FfiConverter<AudioCodec
     }
 
     @Override
-    public long allocationSize_I7RO_PI(AudioCodec value) {
+    public long allocationSize(AudioCodec value) {
         return 8L;
     }
 

@@ -9,7 +9,6 @@ import unnamed.Logger;
  * order.
  */
 public final class FfiConverterTypeAudioError implements FfiConverterRustBuffer<AudioException> {
-    public static final int $stable = 0;
     public static final FfiConverterTypeAudioError INSTANCE = new FfiConverterTypeAudioError();
 
     private FfiConverterTypeAudioError() {
@@ -21,18 +20,18 @@ public final class FfiConverterTypeAudioError implements FfiConverterRustBuffer<
         // Expected is read first, then actual, the same order write emits them. Swapping either
         // side silently exchanges the two values.
         case 1: return new AudioException.InvalidPcmLength(
-                FfiConverterULong.INSTANCE.read_I7RO_PI(buf),
-                FfiConverterULong.INSTANCE.read_I7RO_PI(buf),
+                FfiConverterULong.INSTANCE.readUnboxed(buf),
+                FfiConverterULong.INSTANCE.readUnboxed(buf),
                 null
             );
         case 2: return new AudioException.InvalidDecodedLength(
-                FfiConverterULong.INSTANCE.read_I7RO_PI(buf),
-                FfiConverterULong.INSTANCE.read_I7RO_PI(buf),
+                FfiConverterULong.INSTANCE.readUnboxed(buf),
+                FfiConverterULong.INSTANCE.readUnboxed(buf),
                 null
             );
         // PacketTooLarge carries a single unsigned long after its tag.
         case 3: return new AudioException.PacketTooLarge(
-                FfiConverterULong.INSTANCE.read_I7RO_PI(buf),
+                FfiConverterULong.INSTANCE.readUnboxed(buf),
                 null
             );
         case 4: return new AudioException.CodecFailure(
@@ -51,23 +50,23 @@ public final class FfiConverterTypeAudioError implements FfiConverterRustBuffer<
      * have no fields, so they take just 4.
      */
     @Override
-    public long allocationSize_I7RO_PI(AudioException value) {
+    public long allocationSize(AudioException value) {
         if (value instanceof AudioException.InvalidPcmLength) {
             AudioException.InvalidPcmLength obj = (AudioException.InvalidPcmLength) value;
             return 4 +
-                FfiConverterULong.INSTANCE.allocationSize_PUiSbYQ(obj.getExpected_s_VKNKU()) +
-                FfiConverterULong.INSTANCE.allocationSize_PUiSbYQ(obj.getActual_s_VKNKU());
+                FfiConverterULong.INSTANCE.allocationSize(obj.getExpected()) +
+                FfiConverterULong.INSTANCE.allocationSize(obj.getActual());
         }
         if (value instanceof AudioException.InvalidDecodedLength) {
             AudioException.InvalidDecodedLength obj = (AudioException.InvalidDecodedLength) value;
             return 4 +
-                FfiConverterULong.INSTANCE.allocationSize_PUiSbYQ(obj.getExpected_s_VKNKU()) +
-                FfiConverterULong.INSTANCE.allocationSize_PUiSbYQ(obj.getActual_s_VKNKU());
+                FfiConverterULong.INSTANCE.allocationSize(obj.getExpected()) +
+                FfiConverterULong.INSTANCE.allocationSize(obj.getActual());
         }
         if (value instanceof AudioException.PacketTooLarge) {
             AudioException.PacketTooLarge obj = (AudioException.PacketTooLarge) value;
             return 4 +
-                FfiConverterULong.INSTANCE.allocationSize_PUiSbYQ(obj.getV1_s_VKNKU());
+                FfiConverterULong.INSTANCE.allocationSize(obj.getV1());
         }
         if (value instanceof AudioException.CodecFailure) {
             return 4L;
@@ -86,21 +85,21 @@ public final class FfiConverterTypeAudioError implements FfiConverterRustBuffer<
         if (value instanceof AudioException.InvalidPcmLength) {
             AudioException.InvalidPcmLength obj = ((AudioException.InvalidPcmLength) value);
             buf.putInt(1);
-            FfiConverterULong.INSTANCE.write_4PLdz1A(obj.getExpected_s_VKNKU(), buf);
-            FfiConverterULong.INSTANCE.write_4PLdz1A(obj.getActual_s_VKNKU(), buf);
+            FfiConverterULong.INSTANCE.write(obj.getExpected(), buf);
+            FfiConverterULong.INSTANCE.write(obj.getActual(), buf);
             return;
         }
         if (value instanceof AudioException.InvalidDecodedLength) {
             AudioException.InvalidDecodedLength obj = ((AudioException.InvalidDecodedLength) value);
             buf.putInt(2);
-            FfiConverterULong.INSTANCE.write_4PLdz1A(obj.getExpected_s_VKNKU(), buf);
-            FfiConverterULong.INSTANCE.write_4PLdz1A(obj.getActual_s_VKNKU(), buf);
+            FfiConverterULong.INSTANCE.write(obj.getExpected(), buf);
+            FfiConverterULong.INSTANCE.write(obj.getActual(), buf);
             return;
         }
         if (value instanceof AudioException.PacketTooLarge) {
             AudioException.PacketTooLarge obj = ((AudioException.PacketTooLarge) value);
             buf.putInt(3);
-            FfiConverterULong.INSTANCE.write_4PLdz1A(obj.getV1_s_VKNKU(), buf);
+            FfiConverterULong.INSTANCE.write(obj.getV1(), buf);
             return;
         }
         if (value instanceof AudioException.CodecFailure) {

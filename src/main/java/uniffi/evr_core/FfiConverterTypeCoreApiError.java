@@ -8,7 +8,6 @@ import unnamed.Logger;
  * Every CoreApiException variant has no fields, so each one is only its 4-byte tag on the wire.
  */
 public final class FfiConverterTypeCoreApiError implements FfiConverterRustBuffer<CoreApiException> {
-    public static final int $stable = 0;
     public static final FfiConverterTypeCoreApiError INSTANCE = new FfiConverterTypeCoreApiError();
 
     private FfiConverterTypeCoreApiError() {
@@ -35,7 +34,7 @@ public final class FfiConverterTypeCoreApiError implements FfiConverterRustBuffe
      * This is 4 for every known variant, the size of the single tag write puts.
      */
     @Override
-    public long allocationSize_I7RO_PI(CoreApiException value) {
+    public long allocationSize(CoreApiException value) {
         if (value instanceof CoreApiException.InvalidRelay) {
             return 4L;
         }

@@ -3,7 +3,6 @@ package uniffi.evr_core;
 import java.nio.ByteBuffer;
 
 public final class FfiConverterTypeEndpointRole implements FfiConverterRustBuffer<EndpointRole> {
-    public static final int $stable = 0;
     public static final FfiConverterTypeEndpointRole INSTANCE = new FfiConverterTypeEndpointRole();
 
     private FfiConverterTypeEndpointRole() {
@@ -22,7 +21,7 @@ public final class FfiConverterTypeEndpointRole implements FfiConverterRustBuffe
     }
 
     @Override
-    public long allocationSize_I7RO_PI(EndpointRole value) {
+    public long allocationSize(EndpointRole value) {
         return 4L;
     }
 

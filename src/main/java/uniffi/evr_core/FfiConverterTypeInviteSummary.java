@@ -6,7 +6,6 @@ import java.nio.ByteBuffer;
  * InviteSummary is encoded as encoded, relay, then expiresAt, with no tag or prefix of its own.
  */
 public final class FfiConverterTypeInviteSummary implements FfiConverterRustBuffer<InviteSummary> {
-    public static final int $stable = 0;
     public static final FfiConverterTypeInviteSummary INSTANCE = new FfiConverterTypeInviteSummary();
 
     private FfiConverterTypeInviteSummary() {
@@ -20,7 +19,7 @@ public final class FfiConverterTypeInviteSummary implements FfiConverterRustBuff
         return new InviteSummary(
             FfiConverterString.INSTANCE.read(buf),
             FfiConverterString.INSTANCE.read(buf),
-            FfiConverterULong.INSTANCE.read_I7RO_PI(buf),
+            FfiConverterULong.INSTANCE.readUnboxed(buf),
             null
         );
     }
@@ -29,11 +28,11 @@ public final class FfiConverterTypeInviteSummary implements FfiConverterRustBuff
      * This is the sum of the three field sizes and must match what write emits.
      */
     @Override
-    public long allocationSize_I7RO_PI(InviteSummary value) {
+    public long allocationSize(InviteSummary value) {
             return (long)(
-                FfiConverterString.INSTANCE.allocationSize_I7RO_PI(value.getEncoded()) +
-                FfiConverterString.INSTANCE.allocationSize_I7RO_PI(value.getRelay()) +
-                FfiConverterULong.INSTANCE.allocationSize_PUiSbYQ(value.getExpiresAt_s_VKNKU())
+                FfiConverterString.INSTANCE.allocationSize(value.getEncoded()) +
+                FfiConverterString.INSTANCE.allocationSize(value.getRelay()) +
+                FfiConverterULong.INSTANCE.allocationSize(value.getExpiresAt())
             );
     }
 
@@ -41,6 +40,6 @@ public final class FfiConverterTypeInviteSummary implements FfiConverterRustBuff
     public void write(InviteSummary value, ByteBuffer buf) {
             FfiConverterString.INSTANCE.write(value.getEncoded(), buf);
             FfiConverterString.INSTANCE.write(value.getRelay(), buf);
-            FfiConverterULong.INSTANCE.write_4PLdz1A(value.getExpiresAt_s_VKNKU(), buf);
+            FfiConverterULong.INSTANCE.write(value.getExpiresAt(), buf);
     }
 }

@@ -9,7 +9,6 @@ import java.nio.ByteBuffer;
  * long.
  */
 public final class FfiConverterTypeMobileSession implements FfiConverter<MobileSession, Pointer> {
-    public static final int $stable = 0;
     public static final FfiConverterTypeMobileSession INSTANCE = new FfiConverterTypeMobileSession();
 
     private FfiConverterTypeMobileSession() {
@@ -31,7 +30,7 @@ public final class FfiConverterTypeMobileSession implements FfiConverter<MobileS
     }
 
     @Override
-    public long allocationSize_I7RO_PI(MobileSession value) {
+    public long allocationSize(MobileSession value) {
         return 8L;
     }
 

@@ -8,7 +8,6 @@ import unnamed.Logger;
  * MobileSessionException variants carry no fields, so each is encoded as only a 4-byte tag.
  */
 public final class FfiConverterTypeMobileSessionError implements FfiConverterRustBuffer<MobileSessionException> {
-    public static final int $stable = 0;
     public static final FfiConverterTypeMobileSessionError INSTANCE = new FfiConverterTypeMobileSessionError();
 
     private FfiConverterTypeMobileSessionError() {
@@ -39,7 +38,7 @@ public final class FfiConverterTypeMobileSessionError implements FfiConverterRus
      * Every known variant is the 4-byte tag alone, so this is 4 for each of them.
      */
     @Override
-    public long allocationSize_I7RO_PI(MobileSessionException value) {
+    public long allocationSize(MobileSessionException value) {
         if (value instanceof MobileSessionException.AlreadyRunning) {
             return 4L;
         }

@@ -10,7 +10,6 @@ public final class FfiConverterTypeSessionObserver implements FfiConverter<Sessi
      * Holds the Java observers that Rust refers to by handle. It is shared by every lower call.
      */
     private static final UniffiHandleMap<SessionObserver> handleMap = new UniffiHandleMap<>();
-    public static final int $stable = 8;
 
     private FfiConverterTypeSessionObserver() {
     }
@@ -36,7 +35,7 @@ public final class FfiConverterTypeSessionObserver implements FfiConverter<Sessi
     }
 
     @Override
-    public long allocationSize_I7RO_PI(SessionObserver value) {
+    public long allocationSize(SessionObserver value) {
         return 8L;
     }
 
@@ -45,7 +44,7 @@ public final class FfiConverterTypeSessionObserver implements FfiConverter<Sessi
         buf.putLong(Pointer.nativeValue(lower(value)));
     }
 
-    public final UniffiHandleMap<SessionObserver> getHandleMap$app() {
+    public final UniffiHandleMap<SessionObserver> getHandleMap() {
         return handleMap;
     }
 }

@@ -3,7 +3,6 @@ package uniffi.evr_core;
 import java.nio.ByteBuffer;
 
 public final class FfiConverterTypeSessionPhase implements FfiConverterRustBuffer<SessionPhase> {
-    public static final int $stable = 0;
     public static final FfiConverterTypeSessionPhase INSTANCE = new FfiConverterTypeSessionPhase();
 
     private FfiConverterTypeSessionPhase() {
@@ -22,7 +21,7 @@ public final class FfiConverterTypeSessionPhase implements FfiConverterRustBuffe
     }
 
     @Override
-    public long allocationSize_I7RO_PI(SessionPhase value) {
+    public long allocationSize(SessionPhase value) {
         return 4L;
     }
 

@@ -9,7 +9,6 @@ import java.nio.ByteBuffer;
  * long.
  */
 public final class FfiConverterTypeVoiceSession implements FfiConverter<VoiceSession, Pointer> {
-    public static final int $stable = 0;
     public static final FfiConverterTypeVoiceSession INSTANCE = new FfiConverterTypeVoiceSession();
 
     private FfiConverterTypeVoiceSession() {
@@ -31,7 +30,7 @@ public final class FfiConverterTypeVoiceSession implements FfiConverter<VoiceSes
     }
 
     @Override
-    public long allocationSize_I7RO_PI(VoiceSession value) {
+    public long allocationSize(VoiceSession value) {
         return 8L;
     }
 

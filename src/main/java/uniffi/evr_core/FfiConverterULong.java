@@ -2,13 +2,13 @@ package uniffi.evr_core;
 
 import java.nio.ByteBuffer;
 
-import unnamed.SizedEntry;
+import unnamed.ULong;
 
 /**
- * Converts between a raw 64-bit long and SizedEntry. No sign handling is done: the 64 bits pass
+ * Converts between a raw 64-bit long and ULong. No sign handling is done: the 64 bits pass
  * through unchanged in both directions.
  */
-public final class FfiConverterULong implements FfiConverter<SizedEntry, Long> {
+public final class FfiConverterULong implements FfiConverter<ULong, Long> {
 
     public static final FfiConverterULong INSTANCE = new FfiConverterULong();
 
@@ -20,30 +20,30 @@ public final class FfiConverterULong implements FfiConverter<SizedEntry, Long> {
     }
 
     @Override
-    public SizedEntry lift(Long n) {
-        return new SizedEntry(lift(n.longValue()));
+    public ULong lift(Long n) {
+        return new ULong(lift(n.longValue()));
     }
 
 
     public long liftFromRustBufferUnboxed(RustBuffer.ByValue value) {
         // Takes the shared buffer-lifting path, then keeps only the raw long from the resulting
-        // SizedEntry.
+        // ULong.
         return FfiConverter.super.liftFromRustBuffer(value).value;
     }
 
     @Override
-    public SizedEntry liftFromRustBuffer(RustBuffer.ByValue value) {
-        return new SizedEntry(liftFromRustBufferUnboxed(value));
+    public ULong liftFromRustBuffer(RustBuffer.ByValue value) {
+        return new ULong(liftFromRustBufferUnboxed(value));
     }
 
 
-    public long read_I7RO_PI(ByteBuffer buf) {
+    public long readUnboxed(ByteBuffer buf) {
         return lift(buf.getLong());
     }
 
     @Override
-    public SizedEntry read(ByteBuffer buf) {
-        return new SizedEntry(read_I7RO_PI(buf));
+    public ULong read(ByteBuffer buf) {
+        return new ULong(readUnboxed(buf));
     }
 
 
@@ -52,39 +52,39 @@ public final class FfiConverterULong implements FfiConverter<SizedEntry, Long> {
     }
 
     @Override
-    public Long lower(SizedEntry v) {
+    public Long lower(ULong v) {
         return lower(v.value);
     }
 
 
     public RustBuffer.ByValue lowerIntoRustBuffer(long v) {
-        return FfiConverter.super.lowerIntoRustBuffer(new SizedEntry(v));
+        return FfiConverter.super.lowerIntoRustBuffer(new ULong(v));
     }
 
     @Override
-    public RustBuffer.ByValue lowerIntoRustBuffer(SizedEntry v) {
+    public RustBuffer.ByValue lowerIntoRustBuffer(ULong v) {
         return lowerIntoRustBuffer(v.value);
     }
 
 
-    public long allocationSize_PUiSbYQ(long v) {
+    public long allocationSize(long v) {
         // Always 8 bytes, the size of the single putLong in write and getLong in read.
         return 8;
     }
 
     @Override
-    public long allocationSize_I7RO_PI(SizedEntry v) {
-        return allocationSize_PUiSbYQ(v.value);
+    public long allocationSize(ULong v) {
+        return allocationSize(v.value);
     }
 
 
-    public void write_4PLdz1A(long v, ByteBuffer buf) {
+    public void write(long v, ByteBuffer buf) {
         buf.putLong(v);
     }
 
     @Override
-    public void write(SizedEntry v, ByteBuffer buf) {
-        write_4PLdz1A(v.value, buf);
+    public void write(ULong v, ByteBuffer buf) {
+        write(v.value, buf);
     }
 
 

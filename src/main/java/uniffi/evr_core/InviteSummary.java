@@ -1,6 +1,6 @@
 package uniffi.evr_core;
 
-import unnamed.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * An invite token with the relay it names and its expiry, in seconds since the epoch.
@@ -10,7 +10,7 @@ public final class InviteSummary {
     private final String relay;
     private final long expiresAt;
 
-    public InviteSummary(String encoded, String relay, long expiresAt, ConstructorMarker marker) {
+    public InviteSummary(String encoded, String relay, long expiresAt, DefaultConstructorMarker marker) {
         this.encoded = encoded;
         this.relay = relay;
         this.expiresAt = expiresAt;
@@ -24,7 +24,7 @@ public final class InviteSummary {
         return relay;
     }
 
-    public final long getExpiresAt_s_VKNKU() {
+    public final long getExpiresAt() {
         return expiresAt;
     }
 }

@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 
 import unnamed.Logger;
-import unnamed.PointerAction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Java handle to one native session. The native object is freed through the cleanable once
@@ -35,16 +35,16 @@ public class MobileSession implements Disposable, AutoCloseable, MobileSessionIn
      */
     public MobileSession(NoPointer noPointer) {
         this.pointer = null;
-        this.cleanable = UniffiLib.Companion.getCLEANER$app().register(this, new UniffiCleanAction(null));
+        this.cleanable = UniffiLib.Companion.getCLEANER().register(this, new UniffiCleanAction(null));
     }
 
     public MobileSession(Pointer pointer) {
         this.pointer = pointer;
-        this.cleanable = UniffiLib.Companion.getCLEANER$app().register(this, new UniffiCleanAction(pointer));
+        this.cleanable = UniffiLib.Companion.getCLEANER().register(this, new UniffiCleanAction(pointer));
     }
 
 
-    public final <R> R callWithPointer$app(PointerAction<R> action) {
+    public final <R> R callWithPointer(Function1<Pointer, R> action) {
         // Uses a compare-and-set loop instead of incrementAndGet. This keeps a zero counter from
         // being raised again and stops the counter from passing Long.MAX_VALUE.
         while (true) {
@@ -94,7 +94,7 @@ public class MobileSession implements Disposable, AutoCloseable, MobileSessionIn
     private static Pointer newSessionPointer() {
         UniffiNullRustCallStatusErrorHandler handler = UniffiNullRustCallStatusErrorHandler.INSTANCE;
         UniffiRustCallStatus status = new UniffiRustCallStatus();
-        Pointer newPointer = UniffiLib.Companion.getINSTANCE$app().uniffi_evr_core_fn_constructor_mobilesession_new(status);
+        Pointer newPointer = UniffiLib.Companion.getINSTANCE().uniffi_evr_core_fn_constructor_mobilesession_new(status);
         Evr_coreKt.uniffiCheckCallStatus(handler, status);
         return newPointer;
     }
@@ -139,7 +139,7 @@ public class MobileSession implements Disposable, AutoCloseable, MobileSessionIn
                 Pointer clonedPointer = this.uniffiClonePointer();
                 MobileSessionException.ErrorHandler handler = MobileSessionException.ErrorHandler;
                 UniffiRustCallStatus status = new UniffiRustCallStatus();
-                UniffiLib lib = UniffiLib.Companion.getINSTANCE$app();
+                UniffiLib lib = UniffiLib.Companion.getINSTANCE();
                 lib.uniffi_evr_core_fn_method_mobilesession_start(
                     clonedPointer,
                     FfiConverterString.INSTANCE.lower(endpoint),FfiConverterTypeEndpointRole.INSTANCE.lower(role),FfiConverterString.INSTANCE.lower(localId),FfiConverterString.INSTANCE.lower(remoteId),FfiConverterTypeSessionObserver.INSTANCE.lower(observer),status);
@@ -174,7 +174,7 @@ public class MobileSession implements Disposable, AutoCloseable, MobileSessionIn
                 Pointer clonedPointer = this.uniffiClonePointer();
                 MobileSessionException.ErrorHandler handler = MobileSessionException.ErrorHandler;
                 UniffiRustCallStatus status = new UniffiRustCallStatus();
-                UniffiLib.Companion.getINSTANCE$app().uniffi_evr_core_fn_method_mobilesession_send_pcm(
+                UniffiLib.Companion.getINSTANCE().uniffi_evr_core_fn_method_mobilesession_send_pcm(
                     clonedPointer,
                     FfiConverterSequenceShort.INSTANCE.lower(samples),status);
                 Evr_coreKt.uniffiCheckCallStatus(handler, status);
@@ -208,7 +208,7 @@ public class MobileSession implements Disposable, AutoCloseable, MobileSessionIn
                 Pointer clonedPointer = this.uniffiClonePointer();
                 MobileSessionException.ErrorHandler handler = MobileSessionException.ErrorHandler;
                 UniffiRustCallStatus status = new UniffiRustCallStatus();
-                UniffiLib.Companion.getINSTANCE$app().uniffi_evr_core_fn_method_mobilesession_end(
+                UniffiLib.Companion.getINSTANCE().uniffi_evr_core_fn_method_mobilesession_end(
                     clonedPointer,status);
                 Evr_coreKt.uniffiCheckCallStatus(handler, status);
             } finally {
@@ -244,7 +244,7 @@ public class MobileSession implements Disposable, AutoCloseable, MobileSessionIn
                 Pointer clonedPointer = this.uniffiClonePointer();
                 UniffiNullRustCallStatusErrorHandler handler = UniffiNullRustCallStatusErrorHandler.INSTANCE;
                 UniffiRustCallStatus status = new UniffiRustCallStatus();
-                active = UniffiLib.Companion.getINSTANCE$app().uniffi_evr_core_fn_method_mobilesession_is_active(
+                active = UniffiLib.Companion.getINSTANCE().uniffi_evr_core_fn_method_mobilesession_is_active(
                     clonedPointer,status);
                 Evr_coreKt.uniffiCheckCallStatus(handler, status);
             } finally {
@@ -269,7 +269,7 @@ public class MobileSession implements Disposable, AutoCloseable, MobileSessionIn
     public final Pointer uniffiClonePointer() {
         UniffiNullRustCallStatusErrorHandler handler = UniffiNullRustCallStatusErrorHandler.INSTANCE;
         UniffiRustCallStatus status = new UniffiRustCallStatus();
-        UniffiLib lib = UniffiLib.Companion.getINSTANCE$app();
+        UniffiLib lib = UniffiLib.Companion.getINSTANCE();
         Pointer clonedPointer = lib.uniffi_evr_core_fn_clone_mobilesession(
             Objects.requireNonNull(this.pointer),status
         );
@@ -301,7 +301,7 @@ public class MobileSession implements Disposable, AutoCloseable, MobileSessionIn
             if (this.pointer != null) {
                 UniffiNullRustCallStatusErrorHandler handler = UniffiNullRustCallStatusErrorHandler.INSTANCE;
                 UniffiRustCallStatus status = new UniffiRustCallStatus();
-                UniffiLib.Companion.getINSTANCE$app().uniffi_evr_core_fn_free_mobilesession(this.pointer, status);
+                UniffiLib.Companion.getINSTANCE().uniffi_evr_core_fn_free_mobilesession(this.pointer, status);
                 Evr_coreKt.uniffiCheckCallStatus(handler, status);
             }
         }

@@ -39,9 +39,9 @@ public class RustBuffer extends Structure {
         }
 
         // The native allocator sets len to size, so the whole buffer can be written at once.
-        public final ByValue alloc_VKZWuLQ$app(long size) {
+        public final ByValue alloc(long size) {
             UniffiRustCallStatus status = new UniffiRustCallStatus();
-            ByValue buf = UniffiLib.Companion.getINSTANCE$app().ffi_evr_core_rustbuffer_alloc(size, status);
+            ByValue buf = UniffiLib.Companion.getINSTANCE().ffi_evr_core_rustbuffer_alloc(size, status);
             Evr_coreKt.uniffiCheckCallStatus(UniffiNullRustCallStatusErrorHandler.INSTANCE, status);
             if (buf.data == null) {
                 throw new RuntimeException("RustBuffer.alloc() returned null data pointer (size=" + size + ")");
@@ -49,9 +49,9 @@ public class RustBuffer extends Structure {
             return buf;
         }
 
-        public final void free$app(ByValue buf) {
+        public final void free(ByValue buf) {
             UniffiRustCallStatus status = new UniffiRustCallStatus();
-            UniffiLib.Companion.getINSTANCE$app().ffi_evr_core_rustbuffer_free(buf, status);
+            UniffiLib.Companion.getINSTANCE().ffi_evr_core_rustbuffer_free(buf, status);
             Evr_coreKt.uniffiCheckCallStatus(UniffiNullRustCallStatusErrorHandler.INSTANCE, status);
         }
     }

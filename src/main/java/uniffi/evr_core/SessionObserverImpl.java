@@ -7,9 +7,9 @@ import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 
-import unnamed.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.Logger;
-import unnamed.PointerAction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Wraps a native session observer pointer. The call counter starts at 1 for the wrapper's own
@@ -29,14 +29,14 @@ public class SessionObserverImpl implements Disposable, AutoCloseable, SessionOb
         callCounter = new AtomicLong(1L);
         this.pointer = null;
         // The clean action gets a null pointer, so cleaning does nothing for this instance.
-        cleanable = UniffiLib.Companion_2.getCLEANER$app().register(this, new UniffiCleanAction(null));
+        cleanable = UniffiLib.Companion.getCLEANER().register(this, new UniffiCleanAction(null));
     }
 
     /**
      * Runs action with a cloned pointer while holding a counted reference. It logs and returns
      * null if the object is destroyed or the counter is at Long.MAX_VALUE.
      */
-    public final <R> R callWithPointer$app(PointerAction action) {
+    public final <R> R callWithPointer(Function1 action) {
         while (true) {
             long count = callCounter.get();
             // Zero means the native object has already been freed.
@@ -106,7 +106,7 @@ public class SessionObserverImpl implements Disposable, AutoCloseable, SessionOb
                     Pointer clonedPointer = uniffiClonePointer();
                     UniffiNullRustCallStatusErrorHandler handler = UniffiNullRustCallStatusErrorHandler.INSTANCE;
                     UniffiRustCallStatus status = new UniffiRustCallStatus();
-                    UniffiLib.Companion_2.getINSTANCE$app()
+                    UniffiLib.Companion.getINSTANCE()
                             .uniffi_evr_core_fn_method_sessionobserver_on_audio(clonedPointer,
                             FfiConverterSequenceShort.INSTANCE.lower(samples), status);
                     Evr_coreKt.uniffiCheckCallStatus(handler, status);
@@ -142,7 +142,7 @@ public class SessionObserverImpl implements Disposable, AutoCloseable, SessionOb
                     Pointer clonedPointer = uniffiClonePointer();
                     UniffiNullRustCallStatusErrorHandler handler = UniffiNullRustCallStatusErrorHandler.INSTANCE;
                     UniffiRustCallStatus status = new UniffiRustCallStatus();
-                    UniffiLib.Companion_2.getINSTANCE$app()
+                    UniffiLib.Companion.getINSTANCE()
                             .uniffi_evr_core_fn_method_sessionobserver_on_error(clonedPointer,
                             FfiConverterString.INSTANCE.lower(message), status);
                     Evr_coreKt.uniffiCheckCallStatus(handler, status);
@@ -176,7 +176,7 @@ public class SessionObserverImpl implements Disposable, AutoCloseable, SessionOb
                     Pointer clonedPointer = uniffiClonePointer();
                     UniffiNullRustCallStatusErrorHandler handler = UniffiNullRustCallStatusErrorHandler.INSTANCE;
                     UniffiRustCallStatus status = new UniffiRustCallStatus();
-                    UniffiLib.Companion_2.getINSTANCE$app()
+                    UniffiLib.Companion.getINSTANCE()
                             .uniffi_evr_core_fn_method_sessionobserver_on_state_changed(clonedPointer,
                             FfiConverterTypeSessionPhase.INSTANCE.lower(phase),
                             status);
@@ -211,7 +211,7 @@ public class SessionObserverImpl implements Disposable, AutoCloseable, SessionOb
                     Pointer clonedPointer = uniffiClonePointer();
                     UniffiNullRustCallStatusErrorHandler handler = UniffiNullRustCallStatusErrorHandler.INSTANCE;
                     UniffiRustCallStatus status = new UniffiRustCallStatus();
-                    UniffiLib.Companion_2.getINSTANCE$app()
+                    UniffiLib.Companion.getINSTANCE()
                             .uniffi_evr_core_fn_method_sessionobserver_on_verification_code(clonedPointer,
                             FfiConverterString.INSTANCE.lower(code), status);
                     Evr_coreKt.uniffiCheckCallStatus(handler, status);
@@ -233,7 +233,7 @@ public class SessionObserverImpl implements Disposable, AutoCloseable, SessionOb
     public final Pointer uniffiClonePointer() {
         UniffiNullRustCallStatusErrorHandler handler = UniffiNullRustCallStatusErrorHandler.INSTANCE;
         UniffiRustCallStatus status = new UniffiRustCallStatus();
-        UniffiLib lib = UniffiLib.Companion_2.getINSTANCE$app();
+        UniffiLib lib = UniffiLib.Companion.getINSTANCE();
         // Throws NullPointerException for an instance built with NoPointer.
         Pointer currentPointer = Objects.requireNonNull(this.pointer);
         Pointer clonedPointer = lib.uniffi_evr_core_fn_clone_sessionobserver(currentPointer, status);
@@ -248,11 +248,11 @@ public class SessionObserverImpl implements Disposable, AutoCloseable, SessionOb
         this.pointer = pointer;
         // The clean action holds only the pointer and not this, so registering does not keep the
         // wrapper reachable.
-        cleanable = UniffiLib.Companion_2.getCLEANER$app().register(this, new UniffiCleanAction(pointer));
+        cleanable = UniffiLib.Companion.getCLEANER().register(this, new UniffiCleanAction(pointer));
     }
 
     public static final class Companion {
-        public Companion(ConstructorMarker constructorMarker) {
+        public Companion(DefaultConstructorMarker constructorMarker) {
             this();
         }
 
@@ -274,7 +274,7 @@ public class SessionObserverImpl implements Disposable, AutoCloseable, SessionOb
             if (pointer != null) {
                 UniffiNullRustCallStatusErrorHandler handler = UniffiNullRustCallStatusErrorHandler.INSTANCE;
                 UniffiRustCallStatus status = new UniffiRustCallStatus();
-                UniffiLib.Companion_2.getINSTANCE$app().uniffi_evr_core_fn_free_sessionobserver(pointer, status);
+                UniffiLib.Companion.getINSTANCE().uniffi_evr_core_fn_free_sessionobserver(pointer, status);
                 Evr_coreKt.uniffiCheckCallStatus(handler, status);
             }
         }

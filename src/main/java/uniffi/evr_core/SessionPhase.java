@@ -1,8 +1,8 @@
 package uniffi.evr_core;
 
-import unnamed.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.enums.EnumEntries;
-import unnamed.EnumEntriesFactory;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Phases passed to onStateChanged.
@@ -13,7 +13,7 @@ public enum SessionPhase {
     /**
      * Built once from values(), so getEntries returns the same object every time.
      */
-    private static final EnumEntries ENTRIES = EnumEntriesFactory.enumEntries(values());
+    private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
     public static final Companion Companion = new Companion(null);
 
     public static EnumEntries getEntries() {
@@ -24,7 +24,7 @@ public enum SessionPhase {
         private Companion() {
         }
 
-        public Companion(ConstructorMarker constructorMarker) {
+        public Companion(DefaultConstructorMarker constructorMarker) {
             this();
         }
     }

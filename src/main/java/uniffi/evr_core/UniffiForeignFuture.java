@@ -2,7 +2,7 @@ package uniffi.evr_core;
 
 import com.sun.jna.Structure;
 
-import unnamed.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * The field order fixes the native memory layout: handle first, then free.
@@ -14,7 +14,7 @@ public class UniffiForeignFuture extends Structure {
                 long handle,
                 UniffiForeignFutureFree free,
                 int i,
-                ConstructorMarker constructorMarker
+                DefaultConstructorMarker constructorMarker
         ) {
             // Bit 1 of i replaces handle with 0, and bit 2 replaces free with null.
             this(
@@ -43,7 +43,7 @@ public class UniffiForeignFuture extends Structure {
             long handle,
             UniffiForeignFutureFree free,
             int i,
-            ConstructorMarker constructorMarker
+            DefaultConstructorMarker constructorMarker
     ) {
         // Same mask rule as the by-value constructor.
         this(
@@ -53,7 +53,7 @@ public class UniffiForeignFuture extends Structure {
     }
 
     // Copies both fields, so free is shared rather than duplicated.
-    public final void uniffiSetValue$app(UniffiForeignFuture other) {
+    public final void uniffiSetValue(UniffiForeignFuture other) {
         handle = other.handle;
         free = other.free;
     }

@@ -2,7 +2,7 @@ package uniffi.evr_core;
 
 import com.sun.jna.Structure;
 
-import unnamed.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * The field order fixes the native layout: returnValue first, then callStatus.
@@ -14,7 +14,7 @@ public class UniffiForeignFutureStructI16 extends Structure {
                 short returnValue,
                 UniffiRustCallStatus.ByValue callStatus,
                 int i,
-                ConstructorMarker constructorMarker
+                DefaultConstructorMarker constructorMarker
         ) {
             // Bit 1 of i zeroes returnValue, and bit 2 puts a new status in place of the one
             // passed.
@@ -45,7 +45,7 @@ public class UniffiForeignFutureStructI16 extends Structure {
             short returnValue,
             UniffiRustCallStatus.ByValue callStatus,
             int i,
-            ConstructorMarker constructorMarker
+            DefaultConstructorMarker constructorMarker
     ) {
         this(
                 (i & 1) != 0 ? 0 : returnValue,
@@ -54,7 +54,7 @@ public class UniffiForeignFutureStructI16 extends Structure {
     }
 
     // Copies both fields, so callStatus is shared by reference.
-    public final void uniffiSetValue$app(UniffiForeignFutureStructI16 other) {
+    public final void uniffiSetValue(UniffiForeignFutureStructI16 other) {
         returnValue = other.returnValue;
         callStatus = other.callStatus;
     }

@@ -4,9 +4,8 @@ import com.sun.jna.Library;
 import com.sun.jna.Native;
 import com.sun.jna.Pointer;
 
-import unnamed.Initializer;
 import kotlin.Lazy;
-import unnamed.SynchronizedLazy;
+import kotlin.LazyKt;
 
 /**
  * JNA binds each method below to the exported native symbol of the same name, so names, parameter
@@ -15,8 +14,7 @@ import unnamed.SynchronizedLazy;
  * example, u8 200 arrives as byte -56.
  */
 public interface UniffiLib extends Library {
-    public static final Companion Companion = UniffiLib.Companion.$$INSTANCE;
-    public static final Companion Companion_2 = Companion;
+    public static final Companion Companion = UniffiLib.Companion.INSTANCE;
 
   /**
    * There is one cancel, complete, free and poll function per result type, and all four for a
@@ -224,22 +222,19 @@ public interface UniffiLib extends Library {
   void uniffi_evr_core_fn_method_voicesession_wait_for_peer(Pointer ptr, UniffiRustCallStatus uniffi_out_err);
 
   public static final class Companion {
-    static final Companion $$INSTANCE = new Companion();
-    private static final Lazy INSTANCE$delegate;
-    private static final Lazy CLEANER$delegate;
-
-    static {
-      Initializer instanceInitializer = new Initializer(11);
-      INSTANCE$delegate = new SynchronizedLazy(instanceInitializer);
-      Initializer cleanerInitializer = new Initializer(12);
-      CLEANER$delegate = new SynchronizedLazy(cleanerInitializer);
-    }
+    static final Companion INSTANCE = new Companion();
+    private static final Lazy<UniffiLib> INSTANCE_DELEGATE = LazyKt.lazy(() -> loadInstance());
+    private static final Lazy<UniffiCleaner> CLEANER_DELEGATE = LazyKt.lazy(() -> createCleaner());
 
     private Companion() {
     }
 
-    // Loads the library twice: once to verify contract version and checksums, once for the real bindings.
-    private static final UniffiLib INSTANCE_delegate$lambda$0() {
+    /**
+     * Bypasses the lazy delegate, so each call loads the library again and registers the observer
+     * callbacks again. getINSTANCE returns the shared instance.
+     */
+    public static UniffiLib loadInstance() {
+      // Loads the library twice: once to verify contract version and checksums, once for the real bindings.
       // Checks run against a separate minimal mapping before the full interface is loaded, so a
       // mismatched library fails here instead of at a later call.
       Library library = Native.load(Evr_coreKt.findLibraryName("evr_core"), IntegrityCheckingUniffiLib.class);
@@ -253,42 +248,28 @@ public interface UniffiLib extends Library {
       UniffiLib libWithCallbacks = (UniffiLib)library;
       // Registration happens before the instance is returned, so native code already holds the
       // observer vtable when any caller receives the library.
-      uniffiCallbackInterfaceSessionObserver.INSTANCE.register$app(libWithCallbacks);
-      return (UniffiLib)libWithCallbacks;
-    }
-
-    private static final UniffiCleaner CLEANER_delegate$lambda$0() {
-      return Evr_coreKt.create(UniffiCleaner.COMPANION);
+      uniffiCallbackInterfaceSessionObserver.INSTANCE.register(libWithCallbacks);
+      return libWithCallbacks;
     }
 
     /**
      * Calls the factory directly and bypasses the lazy delegate, so each call creates a new
-     * cleaner. getCLEANER$app returns the shared one.
+     * cleaner. getCLEANER returns the shared one.
      */
     public static UniffiCleaner createCleaner() {
-      return CLEANER_delegate$lambda$0();
+      return Evr_coreKt.create(UniffiCleaner.COMPANION);
     }
 
     /**
-     * Bypasses the lazy delegate, so each call loads the library again and registers the observer
-     * callbacks again. getINSTANCE$app returns the shared instance.
-     */
-    public static UniffiLib loadInstance() {
-      return INSTANCE_delegate$lambda$0();
-    }
-
-    /**
-     * Reads the lazy delegate created in the static block instead of loading the library on every
+     * Reads the lazy delegate created with the class instead of loading the library on every
      * call.
      */
-    public final UniffiLib getINSTANCE$app() {
-      Lazy delegate = INSTANCE$delegate;
-      return (UniffiLib)delegate.getValue();
+    public final UniffiLib getINSTANCE() {
+      return INSTANCE_DELEGATE.getValue();
     }
 
-    public final UniffiCleaner getCLEANER$app() {
-      Lazy delegate = CLEANER$delegate;
-      return (UniffiCleaner)delegate.getValue();
+    public final UniffiCleaner getCLEANER() {
+      return CLEANER_DELEGATE.getValue();
     }
   }
 }

@@ -2,7 +2,7 @@ package uniffi.evr_core;
 
 import com.sun.jna.Structure;
 
-import unnamed.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * The field order must match the native struct layout, which is a one-byte code followed by the
@@ -11,7 +11,6 @@ import unnamed.ConstructorMarker;
 @Structure.FieldOrder({"code", "error_buf"})
 public class UniffiRustCallStatus extends Structure {
    public static final Companion Companion = new Companion(null);
-   public static final int $stable;
 
    // Code 0 means success, 1 means error and 2 means panic. Any other value satisfies none of the
    // three predicates below.
@@ -32,12 +31,8 @@ public class UniffiRustCallStatus extends Structure {
       return this.code == (byte)2;
    }
 
-   static {
-      $stable = 8;
-   }
-
    public static final class Companion {
-      public Companion(ConstructorMarker marker) {
+      public Companion(DefaultConstructorMarker marker) {
          this();
       }
 
@@ -53,6 +48,5 @@ public class UniffiRustCallStatus extends Structure {
    }
 
    public static final class ByValue extends UniffiRustCallStatus implements Structure.ByValue {
-      public static final int $stable = 8;
    }
 }

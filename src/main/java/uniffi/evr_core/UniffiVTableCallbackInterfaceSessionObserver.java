@@ -2,7 +2,7 @@ package uniffi.evr_core;
 
 import com.sun.jna.Structure;
 
-import unnamed.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * The slot order must match the native vtable. Reordering these fields makes native code call the
@@ -10,7 +10,6 @@ import unnamed.ConstructorMarker;
  */
 @Structure.FieldOrder({"onStateChanged", "onVerificationCode", "onAudio", "onError", "uniffiFree"})
 public class UniffiVTableCallbackInterfaceSessionObserver extends Structure {
-   public static final int $stable = 8;
    public UniffiCallbackInterfaceSessionObserverMethod0 onStateChanged;
    public UniffiCallbackInterfaceSessionObserverMethod1 onVerificationCode;
    public UniffiCallbackInterfaceSessionObserverMethod2 onAudio;
@@ -18,7 +17,7 @@ public class UniffiVTableCallbackInterfaceSessionObserver extends Structure {
    public UniffiCallbackInterfaceFree uniffiFree;
 
    // Each set bit in mask replaces the matching argument with null.
-   public UniffiVTableCallbackInterfaceSessionObserver(UniffiCallbackInterfaceSessionObserverMethod0 onStateChanged, UniffiCallbackInterfaceSessionObserverMethod1 onVerificationCode, UniffiCallbackInterfaceSessionObserverMethod2 onAudio, UniffiCallbackInterfaceSessionObserverMethod3 onError, UniffiCallbackInterfaceFree uniffiFree, int mask, ConstructorMarker marker) {
+   public UniffiVTableCallbackInterfaceSessionObserver(UniffiCallbackInterfaceSessionObserverMethod0 onStateChanged, UniffiCallbackInterfaceSessionObserverMethod1 onVerificationCode, UniffiCallbackInterfaceSessionObserverMethod2 onAudio, UniffiCallbackInterfaceSessionObserverMethod3 onError, UniffiCallbackInterfaceFree uniffiFree, int mask, DefaultConstructorMarker marker) {
       // A mask of 31 (0x1F) sets all five bits, so every slot becomes null. A mask of 0x10 clears
       // only uniffiFree.
       this((mask & 1) != 0 ? null : onStateChanged, (mask & 2) != 0 ? null : onVerificationCode, (mask & 4) != 0 ? null : onAudio, (mask & 8) != 0 ? null : onError, (mask & 0x10) != 0 ? null : uniffiFree);
@@ -26,7 +25,7 @@ public class UniffiVTableCallbackInterfaceSessionObserver extends Structure {
 
    // Only the Java fields are copied. The native memory backing this structure changes only when
    // JNA next writes it.
-   public final void uniffiSetValue$app(UniffiVTableCallbackInterfaceSessionObserver other) {
+   public final void uniffiSetValue(UniffiVTableCallbackInterfaceSessionObserver other) {
       this.onStateChanged = other.onStateChanged;
       this.onVerificationCode = other.onVerificationCode;
       this.onAudio = other.onAudio;
@@ -51,9 +50,7 @@ public class UniffiVTableCallbackInterfaceSessionObserver extends Structure {
 
    // This is the same layout as the parent, but JNA passes it by value rather than as a pointer.
    public static final class UniffiByValue extends UniffiVTableCallbackInterfaceSessionObserver implements Structure.ByValue {
-      public static final int $stable = 8;
-
-      public UniffiByValue(UniffiCallbackInterfaceSessionObserverMethod0 onStateChanged, UniffiCallbackInterfaceSessionObserverMethod1 onVerificationCode, UniffiCallbackInterfaceSessionObserverMethod2 onAudio, UniffiCallbackInterfaceSessionObserverMethod3 onError, UniffiCallbackInterfaceFree uniffiFree, int mask, ConstructorMarker marker) {
+      public UniffiByValue(UniffiCallbackInterfaceSessionObserverMethod0 onStateChanged, UniffiCallbackInterfaceSessionObserverMethod1 onVerificationCode, UniffiCallbackInterfaceSessionObserverMethod2 onAudio, UniffiCallbackInterfaceSessionObserverMethod3 onError, UniffiCallbackInterfaceFree uniffiFree, int mask, DefaultConstructorMarker marker) {
          this((mask & 1) != 0 ? null : onStateChanged, (mask & 2) != 0 ? null : onVerificationCode, (mask & 4) != 0 ? null : onAudio, (mask & 8) != 0 ? null : onError, (mask & 0x10) != 0 ? null : uniffiFree);
       }
 

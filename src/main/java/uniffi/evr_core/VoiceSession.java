@@ -5,9 +5,9 @@ import com.sun.jna.Pointer;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 
-import unnamed.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.Logger;
-import unnamed.PointerAction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Wraps a native voice session handle. callCounter starts at 1, which stands for the object's own
@@ -39,7 +39,7 @@ public class VoiceSession implements Disposable, AutoCloseable, VoiceSessionInte
         this.callCounter = new AtomicLong(1L);
         this.pointer = null;
         // The clean action gets a null pointer and does nothing when run.
-        this.cleanable = UniffiLib.Companion_2.getCLEANER$app().register(this, new UniffiCleanAction(null));
+        this.cleanable = UniffiLib.Companion.getCLEANER().register(this, new UniffiCleanAction(null));
     }
 
     private final Pointer pointer;
@@ -58,7 +58,7 @@ public class VoiceSession implements Disposable, AutoCloseable, VoiceSessionInte
         UniffiNullRustCallStatusErrorHandler uniffi_error_handler = UniffiNullRustCallStatusErrorHandler.INSTANCE;
         UniffiRustCallStatus _status = new UniffiRustCallStatus();
         // Constructor failures are checked with the null handler, not CoreApiException's.
-        var _result = UniffiLib.Companion_2.getINSTANCE$app().uniffi_evr_core_fn_constructor_voicesession_new(_status);
+        var _result = UniffiLib.Companion.getINSTANCE().uniffi_evr_core_fn_constructor_voicesession_new(_status);
         Evr_coreKt.uniffiCheckCallStatus(uniffi_error_handler, _status);
         return _result;
     }
@@ -70,7 +70,7 @@ public class VoiceSession implements Disposable, AutoCloseable, VoiceSessionInte
         this.callCounter = new AtomicLong(1L);
         this.pointer = pointer;
         // Registered last, after every field it depends on is set.
-        this.cleanable = UniffiLib.Companion_2.getCLEANER$app().register(this, new UniffiCleanAction(pointer));
+        this.cleanable = UniffiLib.Companion.getCLEANER().register(this, new UniffiCleanAction(pointer));
     }
 
     /**
@@ -90,7 +90,7 @@ public class VoiceSession implements Disposable, AutoCloseable, VoiceSessionInte
                 Pointer ptr = this.pointer;
                 UniffiNullRustCallStatusErrorHandler uniffi_error_handler = UniffiNullRustCallStatusErrorHandler.INSTANCE;
                 UniffiRustCallStatus _status = new UniffiRustCallStatus();
-                UniffiLib.Companion_2.getINSTANCE$app().uniffi_evr_core_fn_free_voicesession(ptr, _status);
+                UniffiLib.Companion.getINSTANCE().uniffi_evr_core_fn_free_voicesession(ptr, _status);
                 Evr_coreKt.uniffiCheckCallStatus(uniffi_error_handler, _status);
 
             }
@@ -100,7 +100,7 @@ public class VoiceSession implements Disposable, AutoCloseable, VoiceSessionInte
      * Returns null instead of throwing when the session is destroyed or the counter is saturated.
      * The cast to R is unchecked.
      */
-    public final <R> R callWithPointer$app(PointerAction action) {
+    public final <R> R callWithPointer(Function1 action) {
         action.getClass();
         while (true) {
             long c = callCounter.get();
@@ -172,7 +172,7 @@ public class VoiceSession implements Disposable, AutoCloseable, VoiceSessionInte
         CoreApiException.ErrorHandler uniffi_error_handler = CoreApiException.ErrorHandler;
         UniffiRustCallStatus _status = new UniffiRustCallStatus();
         // Passes a fresh clone from uniffiClonePointer rather than the stored pointer.
-        UniffiLib.Companion_2.getINSTANCE$app().uniffi_evr_core_fn_method_voicesession_begin_bootstrap(uniffiClonePointer(),  _status);
+        UniffiLib.Companion.getINSTANCE().uniffi_evr_core_fn_method_voicesession_begin_bootstrap(uniffiClonePointer(),  _status);
         Evr_coreKt.uniffiCheckCallStatus(uniffi_error_handler, _status);
         } finally {
         if (callCounter.decrementAndGet() == 0L) {
@@ -200,7 +200,7 @@ public class VoiceSession implements Disposable, AutoCloseable, VoiceSessionInte
         try {
         CoreApiException.ErrorHandler uniffi_error_handler = CoreApiException.ErrorHandler;
         UniffiRustCallStatus _status = new UniffiRustCallStatus();
-        UniffiLib.Companion_2.getINSTANCE$app().uniffi_evr_core_fn_method_voicesession_begin_connecting(uniffiClonePointer(),  _status);
+        UniffiLib.Companion.getINSTANCE().uniffi_evr_core_fn_method_voicesession_begin_connecting(uniffiClonePointer(),  _status);
         Evr_coreKt.uniffiCheckCallStatus(uniffi_error_handler, _status);
         } finally {
         if (callCounter.decrementAndGet() == 0L) {
@@ -228,7 +228,7 @@ public class VoiceSession implements Disposable, AutoCloseable, VoiceSessionInte
         try {
         CoreApiException.ErrorHandler uniffi_error_handler = CoreApiException.ErrorHandler;
         UniffiRustCallStatus _status = new UniffiRustCallStatus();
-        UniffiLib.Companion_2.getINSTANCE$app().uniffi_evr_core_fn_method_voicesession_begin_reconnecting(uniffiClonePointer(),  _status);
+        UniffiLib.Companion.getINSTANCE().uniffi_evr_core_fn_method_voicesession_begin_reconnecting(uniffiClonePointer(),  _status);
         Evr_coreKt.uniffiCheckCallStatus(uniffi_error_handler, _status);
         } finally {
         if (callCounter.decrementAndGet() == 0L) {
@@ -256,7 +256,7 @@ public class VoiceSession implements Disposable, AutoCloseable, VoiceSessionInte
         try {
         CoreApiException.ErrorHandler uniffi_error_handler = CoreApiException.ErrorHandler;
         UniffiRustCallStatus _status = new UniffiRustCallStatus();
-        UniffiLib.Companion_2.getINSTANCE$app().uniffi_evr_core_fn_method_voicesession_mark_connected(uniffiClonePointer(),  _status);
+        UniffiLib.Companion.getINSTANCE().uniffi_evr_core_fn_method_voicesession_mark_connected(uniffiClonePointer(),  _status);
         Evr_coreKt.uniffiCheckCallStatus(uniffi_error_handler, _status);
         } finally {
         if (callCounter.decrementAndGet() == 0L) {
@@ -284,7 +284,7 @@ public class VoiceSession implements Disposable, AutoCloseable, VoiceSessionInte
         try {
         CoreApiException.ErrorHandler uniffi_error_handler = CoreApiException.ErrorHandler;
         UniffiRustCallStatus _status = new UniffiRustCallStatus();
-        UniffiLib.Companion_2.getINSTANCE$app().uniffi_evr_core_fn_method_voicesession_wait_for_peer(uniffiClonePointer(),  _status);
+        UniffiLib.Companion.getINSTANCE().uniffi_evr_core_fn_method_voicesession_wait_for_peer(uniffiClonePointer(),  _status);
         Evr_coreKt.uniffiCheckCallStatus(uniffi_error_handler, _status);
         } finally {
         if (callCounter.decrementAndGet() == 0L) {
@@ -312,7 +312,7 @@ public class VoiceSession implements Disposable, AutoCloseable, VoiceSessionInte
         try {
         CoreApiException.ErrorHandler uniffi_error_handler = CoreApiException.ErrorHandler;
         UniffiRustCallStatus _status = new UniffiRustCallStatus();
-        UniffiLib.Companion_2.getINSTANCE$app().uniffi_evr_core_fn_method_voicesession_end(uniffiClonePointer(),  _status);
+        UniffiLib.Companion.getINSTANCE().uniffi_evr_core_fn_method_voicesession_end(uniffiClonePointer(),  _status);
         Evr_coreKt.uniffiCheckCallStatus(uniffi_error_handler, _status);
         } finally {
         if (callCounter.decrementAndGet() == 0L) {
@@ -340,7 +340,7 @@ public class VoiceSession implements Disposable, AutoCloseable, VoiceSessionInte
         try {
         CoreApiException.ErrorHandler uniffi_error_handler = CoreApiException.ErrorHandler;
         UniffiRustCallStatus _status = new UniffiRustCallStatus();
-        UniffiLib.Companion_2.getINSTANCE$app().uniffi_evr_core_fn_method_voicesession_fail(uniffiClonePointer(),  _status);
+        UniffiLib.Companion.getINSTANCE().uniffi_evr_core_fn_method_voicesession_fail(uniffiClonePointer(),  _status);
         Evr_coreKt.uniffiCheckCallStatus(uniffi_error_handler, _status);
         } finally {
         if (callCounter.decrementAndGet() == 0L) {
@@ -370,7 +370,7 @@ public class VoiceSession implements Disposable, AutoCloseable, VoiceSessionInte
         try {
         CoreApiException.ErrorHandler uniffi_error_handler = CoreApiException.ErrorHandler;
         UniffiRustCallStatus _status = new UniffiRustCallStatus();
-        _result = UniffiLib.Companion_2.getINSTANCE$app().uniffi_evr_core_fn_method_voicesession_phase(uniffiClonePointer(),  _status);
+        _result = UniffiLib.Companion.getINSTANCE().uniffi_evr_core_fn_method_voicesession_phase(uniffiClonePointer(),  _status);
         Evr_coreKt.uniffiCheckCallStatus(uniffi_error_handler, _status);
         } finally {
         if (callCounter.decrementAndGet() == 0L) {
@@ -386,16 +386,15 @@ public class VoiceSession implements Disposable, AutoCloseable, VoiceSessionInte
         UniffiRustCallStatus _status = new UniffiRustCallStatus();
         // Throws NullPointerException for instances built from NoPointer.
         pointer.getClass();
-        var _result = UniffiLib.Companion_2.getINSTANCE$app().uniffi_evr_core_fn_clone_voicesession(pointer, _status);
+        var _result = UniffiLib.Companion.getINSTANCE().uniffi_evr_core_fn_clone_voicesession(pointer, _status);
         Evr_coreKt.uniffiCheckCallStatus(uniffi_error_handler, _status);
         return _result;
     }
 
 
     public static final Companion Companion = new Companion(null);
-    public static final int $stable = 8;
     public static final class Companion {
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -22,9 +22,9 @@ public interface VoiceSessionInterface {
 
         SessionPhase phase();
 
-    public static final Companion Companion_2 = Companion.$$INSTANCE;
+    public static final Companion Companion = VoiceSessionInterface.Companion.INSTANCE;
     final class Companion {
-        static final Companion $$INSTANCE = new Companion();
+        static final Companion INSTANCE = new Companion();
         private Companion() {
             
         }

@@ -24,10 +24,10 @@ public final class uniffiCallbackInterfaceSessionObserver {
         );
 
     /**
-     * Passes whatever vtable holds at the moment of the call. A later setVtable$app reaches native
+     * Passes whatever vtable holds at the moment of the call. A later setVtable reaches native
      * code only if this runs again.
      */
-    public final void register$app(UniffiLib lib) {
+    public final void register(UniffiLib lib) {
         lib.getClass();
         lib.uniffi_evr_core_fn_init_callback_vtable_sessionobserver(vtable);
     }
@@ -35,7 +35,6 @@ public final class uniffiCallbackInterfaceSessionObserver {
     public static final uniffiCallbackInterfaceSessionObserver INSTANCE = new uniffiCallbackInterfaceSessionObserver();
 
     public static final class onStateChanged implements UniffiCallbackInterfaceSessionObserverMethod0 {
-       public static final int $stable = 0;
        public static final onStateChanged INSTANCE = new onStateChanged();
        
         private onStateChanged() {
@@ -49,7 +48,7 @@ public final class uniffiCallbackInterfaceSessionObserver {
         uniffiCallStatus.getClass();
         // The lookup sits outside the try, so an exception from it is not written into the call
         // status.
-        SessionObserver uniffiObj = FfiConverterTypeSessionObserver.INSTANCE.getHandleMap$app().get(uniffiHandle);
+        SessionObserver uniffiObj = FfiConverterTypeSessionObserver.INSTANCE.getHandleMap().get(uniffiHandle);
         try {
             // Only Exception is caught. Errors propagate instead of being reported with code 2.
             uniffiObj.onStateChanged(FfiConverterTypeSessionPhase.INSTANCE.lift(state));
@@ -62,7 +61,6 @@ public final class uniffiCallbackInterfaceSessionObserver {
        }
     }
     public static final class onVerificationCode implements UniffiCallbackInterfaceSessionObserverMethod1 {
-       public static final int $stable = 0;
        public static final onVerificationCode INSTANCE = new onVerificationCode();
        
         private onVerificationCode() {
@@ -74,7 +72,7 @@ public final class uniffiCallbackInterfaceSessionObserver {
         code.getClass();
         uniffiOutReturn.getClass();
         uniffiCallStatus.getClass();
-        SessionObserver uniffiObj = FfiConverterTypeSessionObserver.INSTANCE.getHandleMap$app().get(uniffiHandle);
+        SessionObserver uniffiObj = FfiConverterTypeSessionObserver.INSTANCE.getHandleMap().get(uniffiHandle);
         try {
             uniffiObj.onVerificationCode(FfiConverterString.INSTANCE.lift(code));
         } catch (Exception e) {
@@ -85,7 +83,6 @@ public final class uniffiCallbackInterfaceSessionObserver {
        }
     }
     public static final class onAudio implements UniffiCallbackInterfaceSessionObserverMethod2 {
-       public static final int $stable = 0;
        public static final onAudio INSTANCE = new onAudio();
        
         private onAudio() {
@@ -97,7 +94,7 @@ public final class uniffiCallbackInterfaceSessionObserver {
         samples.getClass();
         uniffiOutReturn.getClass();
         uniffiCallStatus.getClass();
-        SessionObserver uniffiObj = FfiConverterTypeSessionObserver.INSTANCE.getHandleMap$app().get(uniffiHandle);
+        SessionObserver uniffiObj = FfiConverterTypeSessionObserver.INSTANCE.getHandleMap().get(uniffiHandle);
         try {
             // The audio samples arrive as a buffer that is lifted into a sequence of shorts.
             uniffiObj.onAudio(FfiConverterSequenceShort.INSTANCE.lift(samples));
@@ -109,7 +106,6 @@ public final class uniffiCallbackInterfaceSessionObserver {
        }
     }
     public static final class onError implements UniffiCallbackInterfaceSessionObserverMethod3 {
-       public static final int $stable = 0;
        public static final onError INSTANCE = new onError();
        
         private onError() {
@@ -121,7 +117,7 @@ public final class uniffiCallbackInterfaceSessionObserver {
         message.getClass();
         uniffiOutReturn.getClass();
         uniffiCallStatus.getClass();
-        SessionObserver uniffiObj = FfiConverterTypeSessionObserver.INSTANCE.getHandleMap$app().get(uniffiHandle);
+        SessionObserver uniffiObj = FfiConverterTypeSessionObserver.INSTANCE.getHandleMap().get(uniffiHandle);
         try {
             uniffiObj.onError(FfiConverterString.INSTANCE.lift(message));
         } catch (Exception e) {
@@ -133,7 +129,6 @@ public final class uniffiCallbackInterfaceSessionObserver {
     }
     
     public static final class uniffiFree implements UniffiCallbackInterfaceFree {
-       public static final int $stable = 0;
        public static final uniffiFree INSTANCE = new uniffiFree();
        
         private uniffiFree() {}
@@ -142,19 +137,18 @@ public final class uniffiCallbackInterfaceSessionObserver {
        public void callback(long uniffiHandle)
                throws InternalException {
         // After removal, any further callback carrying this handle no longer finds its observer.
-        FfiConverterTypeSessionObserver.INSTANCE.getHandleMap$app().remove(uniffiHandle);
+        FfiConverterTypeSessionObserver.INSTANCE.getHandleMap().remove(uniffiHandle);
        }
     }
 
-    public final UniffiVTableCallbackInterfaceSessionObserver.UniffiByValue getVtable$app() {
+    public final UniffiVTableCallbackInterfaceSessionObserver.UniffiByValue getVtable() {
         return vtable;
     }
 
-    public final void setVtable$app(UniffiVTableCallbackInterfaceSessionObserver.UniffiByValue value) {
+    public final void setVtable(UniffiVTableCallbackInterfaceSessionObserver.UniffiByValue value) {
         value.getClass();
         vtable = value;
     }
 
 
-    public static final int $stable = 8;
 }

@@ -27,13 +27,13 @@ public class BindingsTest {
         String relay = "127.0.0.1:4433";
         InviteSummary created = Evr_coreKt.createInvite(relay);
         assertEquals(relay, created.getRelay());
-        long ahead = created.getExpiresAt_s_VKNKU() - System.currentTimeMillis() / 1000;
+        long ahead = created.getExpiresAt() - System.currentTimeMillis() / 1000;
         assertTrue("expiry " + ahead + " s ahead", ahead > 3600 && ahead <= 7 * 24 * 3600);
 
         InviteSummary inspected = Evr_coreKt.inspectInvite(created.getEncoded());
         assertEquals(created.getEncoded(), inspected.getEncoded());
         assertEquals(relay, inspected.getRelay());
-        assertEquals(created.getExpiresAt_s_VKNKU(), inspected.getExpiresAt_s_VKNKU());
+        assertEquals(created.getExpiresAt(), inspected.getExpiresAt());
         // the library loads through UniffiLib with no contract or checksum mismatch logged
         UniffiLib.Companion.loadInstance();
         assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("mismatch")));
@@ -89,14 +89,14 @@ public class BindingsTest {
         AudioCodec codec = new AudioCodec();
         AudioException.InvalidPcmLength shortFrame =
             assertThrows(AudioException.InvalidPcmLength.class, () -> codec.encodePcm(tone(480)));
-        assertEquals(960, shortFrame.getExpected_s_VKNKU());
-        assertEquals(480, shortFrame.getActual_s_VKNKU());
+        assertEquals(960, shortFrame.getExpected());
+        assertEquals(480, shortFrame.getActual());
         assertThrows(AudioException.PacketTooLarge.class, () -> codec.decodePacket(new byte[1276]));
         assertThrows(AudioException.CodecFailure.class, () -> codec.decodePacket(new byte[0]));
         AudioException.InvalidDecodedLength wrongLength =
             assertThrows(AudioException.InvalidDecodedLength.class, () -> codec.decodePacket(new byte[100]));
-        assertEquals(960, wrongLength.getExpected_s_VKNKU());
-        assertEquals(100, wrongLength.getActual_s_VKNKU());
+        assertEquals(960, wrongLength.getExpected());
+        assertEquals(100, wrongLength.getActual());
     }
 
     @Test
