@@ -9,7 +9,6 @@ package unnamed
 
 import androidx.compose.animation.core.AnimationVector1D
 import androidx.compose.animation.core.TwoWayConverter
-import androidx.compose.animation.core.VectorConverter
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.geometry.Rect
@@ -20,15 +19,10 @@ import androidx.compose.ui.platform.ViewConfiguration
 import androidx.compose.ui.unit.IntSize
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.coroutines.CoroutineContext
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.SharedFlow
-
-typealias BoundsRect = Rect
-
-typealias SingleVector = AnimationVector1D
-
-typealias PointerNode = CompositionLocalConsumerModifierNode
 
 object CoreUtils {
     /** [defaults] is the default-argument mask of the call this stands for; it leaves out onUndeliveredElement. */
@@ -41,7 +35,7 @@ object CoreUtils {
     fun refreshNode(node: EffectNode) = Logger.unreachable()
 
     /** The owner's view configuration is what the node reads as [LocalViewConfiguration]. */
-    fun requireOwner(node: PointerNode): NodeOwner = NodeOwner(node.currentValueOf(LocalViewConfiguration))
+    fun requireOwner(node: CompositionLocalConsumerModifierNode): NodeOwner = NodeOwner(node.currentValueOf(LocalViewConfiguration))
 
     fun forEachGesture(scope: PointerScope, block: DragBlock, completion: Completion): Any? = Logger.unreachable()
 }
@@ -59,19 +53,6 @@ class StateCell(initial: Any?) {
     }
 }
 
-class FloatBox {
-    var value = 0.0f
-}
-
-/** The last element of the progression from first to endInclusive by step, as kotlin computes it. */
-class IntStepRange(first: Int, endInclusive: Int, step: Int) {
-    val last = IntProgression.fromClosedRange(first, endInclusive, step).last
-
-    companion object {
-        val EMPTY = IntStepRange(1, 0, 1)
-    }
-}
-
 // Bring-into-view (case 0).
 
 interface ViewRequestHost {
@@ -83,7 +64,7 @@ interface ViewResponder {
     val requestQueue: RequestQueue
     val animating: Boolean
 
-    fun isFullyVisible(rect: BoundsRect, size: IntSize): Boolean
+    fun isFullyVisible(rect: Rect, size: IntSize): Boolean
 
     fun startAnimation()
 }
@@ -202,10 +183,6 @@ interface FlingConfig {
 
 interface ScrollTarget
 
-object Converters {
-    val FLOAT: TwoWayConverter<Float, AnimationVector1D> = Float.VectorConverter
-}
-
 /** Animation state as plain data; lastFrameTime, finishedTime and running are not read here. */
 class AnimationStateHolder(
     val converter: TwoWayConverter<Float, AnimationVector1D>,
@@ -218,7 +195,7 @@ class AnimationStateHolder(
     val valueState = StateCell(initialValue)
 }
 
-class FlingFrameLambda(consumed: FloatBox, target: ScrollTarget, velocity: FloatBox, config: FlingConfig, caseIndex: Int)
+class FlingFrameLambda(consumed: Ref.FloatRef, target: ScrollTarget, velocity: Ref.FloatRef, config: FlingConfig, caseIndex: Int)
 
 class DecaySpecAnimation(
     decay: SwitchHolder,

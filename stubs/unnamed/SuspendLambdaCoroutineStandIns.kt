@@ -8,11 +8,8 @@
 package unnamed
 
 import java.util.concurrent.CancellationException
-import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.CoroutineContext
-import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.CoroutineStart
-import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.ReceiveChannel
@@ -33,14 +30,6 @@ interface SuspendBlock2 {
     fun invoke(p1: Any?, p2: Any?): Any?
 }
 
-object UnitValue {
-    val INSTANCE: Unit = Unit
-}
-
-object SuspendSignal {
-    val COROUTINE_SUSPENDED: Any = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
-}
-
 object ResultChecks {
     /** Rethrows the exception of a failed [Result]; any other value passes. */
     fun throwOnFailure(result: Any?) {
@@ -48,33 +37,6 @@ object ResultChecks {
             result.exceptionOrNull()?.let { throw it }
         }
     }
-}
-
-object EqualityChecks {
-    fun areEqual(first: Any?, second: Any?): Boolean = first == second
-}
-
-typealias TaskContext = CoroutineContext
-
-typealias BufferChannel = Channel<*>
-
-typealias ReceiveSource = ReceiveChannel<*>
-
-object StartMode {
-    @OptIn(ExperimentalCoroutinesApi::class)
-    val ATOMIC = CoroutineStart.ATOMIC
-}
-
-object NoContext {
-    val INSTANCE: CoroutineContext = EmptyCoroutineContext
-}
-
-object DispatcherHolder {
-    val DEFAULT = kotlinx.coroutines.Dispatchers.Default
-}
-
-object InterceptorKeys {
-    val KEY: CoroutineContext.Key<ContinuationInterceptor> = ContinuationInterceptor
 }
 
 object CoroutineUtils {

@@ -1,6 +1,17 @@
 package unnamed
 
+import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.node.CompositionLocalConsumerModifierNode
 import java.util.concurrent.CancellationException
+import kotlin.coroutines.ContinuationInterceptor
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.channels.ReceiveChannel
 
 /**
  * Suspend lambda shared by several call sites; [caseIndex] selects which body runs.
@@ -34,7 +45,7 @@ class MultiStateSuspendLambda(
     /**
      * Case 7 needs only the channel, which it keeps in arg2.
      */
-    constructor(channel: BufferChannel?, continuation: Completion?) : this(null, null, channel, continuation, 7)
+    constructor(channel: Channel<*>?, continuation: Completion?) : this(null, null, channel, continuation, 7)
 
     /**
      * Every case builds a fresh instance through create and starts it with Unit as the first
@@ -42,7 +53,7 @@ class MultiStateSuspendLambda(
      * bodies are otherwise identical.
      */
     override fun invoke(p1: Any?, p2: Any?): Any? {
-        val unit = UnitValue.INSTANCE
+        val unit = Unit
         when (caseIndex) {
             0 -> {
                 val scope = p1 as TaskScope
@@ -132,9 +143,9 @@ class MultiStateSuspendLambda(
                 lambda.arg0 = value
                 return lambda
             }
-            5 -> return MultiStateSuspendLambda(arg0 as TaskContext?, arg1 as SourceFlow?, captured as ContextCollector?, completion, 5)
+            5 -> return MultiStateSuspendLambda(arg0 as CoroutineContext?, arg1 as SourceFlow?, captured as ContextCollector?, completion, 5)
             6 -> return MultiStateSuspendLambda(arg0 as InteractionHub?, arg1 as InteractionEvent?, captured as Disposer?, completion, 6)
-            7 -> return MultiStateSuspendLambda(captured as BufferChannel?, completion)
+            7 -> return MultiStateSuspendLambda(captured as Channel<*>?, completion)
             8 -> {
                 val lambda = MultiStateSuspendLambda(arg1 as ScopeLauncher?, captured as LaunchTarget?, completion, 8)
                 lambda.arg0 = value
@@ -181,9 +192,9 @@ class MultiStateSuspendLambda(
         var outcome: Any? = null
         when (this.caseIndex) {
             0 -> {
-                val unit = UnitValue.INSTANCE
+                val unit = Unit
                 val host = arg0 as ViewRequestHost
-                val suspended = SuspendSignal.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val step = label
                 if (step != 0) {
                     if (step != 1) {
@@ -200,7 +211,7 @@ class MultiStateSuspendLambda(
                     // The label is set before the suspending work so that a later resume takes the
                     // step-1 branch.
                     label = 1
-                    val rect = bounds.invoke() as BoundsRect?
+                    val rect = bounds.invoke() as Rect?
                     val awaited: Any?
                     if (rect != null && !node.isFullyVisible(rect, node.viewportSize)) {
                         CancellableTask.STATE
@@ -211,24 +222,23 @@ class MultiStateSuspendLambda(
                         val request = ViewRequest(bounds, task)
                         val queue = node.requestQueue
                         val requests = queue.target as RequestVector
-                        val current = bounds.invoke() as BoundsRect?
+                        val current = bounds.invoke() as Rect?
                         if (current == null) {
                             task.resumeWith(unit)
                         } else {
                             // A cancellation callback holding the queue and this request is
                             // registered before the request is inserted.
                             task.invokeOnCancellation(TaggedCallback(8, queue, request))
-                            IntStepRange.EMPTY
                             // The scan starts at the last queued request. For an empty queue this
                             // is -1, the loop is skipped, and the request goes to the front.
-                            var index = IntStepRange(0, requests.size - 1, 1).last
+                            var index = requests.size - 1
                             // Inserts the request after the first queued request that contains it;
                             // a queued request it only partly overlaps or does not overlap is cancelled
                             // on the way, together with every request queued after it.
                             run insert@{
                                 if (index >= 0) {
                                     while (true) {
-                                        val existing = (requests.content[index] as ViewRequest).currentBounds.invoke() as BoundsRect?
+                                        val existing = (requests.content[index] as ViewRequest).currentBounds.invoke() as Rect?
                                         if (existing != null) {
                                             val overlap = current.intersect(existing)
                                             // The intersection equals the new bounds only when the
@@ -287,8 +297,8 @@ class MultiStateSuspendLambda(
                 return outcome
             }
             1 -> {
-                val unit = UnitValue.INSTANCE
-                val suspended = SuspendSignal.COROUTINE_SUSPENDED
+                val unit = Unit
+                val suspended = COROUTINE_SUSPENDED
                 val step = label
                 if (step != 0) {
                     if (step != 1) {
@@ -307,14 +317,15 @@ class MultiStateSuspendLambda(
                     // unchanged.
                     val channelCapacity = if (capacity == -3) -2 else capacity
                     val overflow = flow.overflow
-                    val start = StartMode.ATOMIC
+                    @OptIn(ExperimentalCoroutinesApi::class)
+                    val start = CoroutineStart.ATOMIC
                     val block = CoroutineBlock(flow, null, 9)
                     val channel = CoreUtils.createChannel(channelCapacity, 4, overflow)
                     val combined = CoreUtils.combineContext(scope.scopeContext(), flowContext, true)
-                    val dispatcher = DispatcherHolder.DEFAULT
+                    val dispatcher = Dispatchers.Default
                     // The default dispatcher is added only when the combined context is not
                     // already that dispatcher and carries no interceptor of its own.
-                    val producerContext = if (combined !== dispatcher && combined.get(InterceptorKeys.KEY) == null) combined.plus(dispatcher) else combined
+                    val producerContext = if (combined !== dispatcher && combined.get(ContinuationInterceptor) == null) combined.plus(dispatcher) else combined
                     val producer = ProducerTask(producerContext, channel)
                     // The producer starts in ATOMIC mode, running its block on the created
                     // channel.
@@ -332,7 +343,7 @@ class MultiStateSuspendLambda(
                 val entry = arg2 as ObserverEntry
                 val node = arg1 as EffectNode
                 val observers = node.observers
-                val suspended = SuspendSignal.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val step = label
                 var failure: Throwable? = null
                 if (step != 0) {
@@ -365,11 +376,11 @@ class MultiStateSuspendLambda(
                 if (failure != null) {
                     throw failure
                 }
-                outcome = UnitValue.INSTANCE
+                outcome = Unit
                 return outcome
             }
             3 -> {
-                val suspended = SuspendSignal.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val step = label
                 if (step != 0) {
                     if (step != 1) {
@@ -388,12 +399,12 @@ class MultiStateSuspendLambda(
                         return suspended
                     }
                 }
-                outcome = UnitValue.INSTANCE
+                outcome = Unit
                 return outcome
             }
             4 -> {
                 val progress = (arg1 as ScrollStateHolder).scrollInProgress
-                val suspended = SuspendSignal.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val step = label
                 var failure: Throwable? = null
                 if (step != 0) {
@@ -426,21 +437,21 @@ class MultiStateSuspendLambda(
                 if (failure != null) {
                     throw failure
                 }
-                outcome = UnitValue.INSTANCE
+                outcome = Unit
                 return outcome
             }
             5 -> {
                 val collector = arg2 as ContextCollector
                 val flow = arg1 as SourceFlow
-                val context = arg0 as TaskContext
-                val suspended = SuspendSignal.COROUTINE_SUSPENDED
+                val context = arg0 as CoroutineContext
+                val suspended = COROUTINE_SUSPENDED
                 val step = label
                 if (step == 0) {
                     ResultChecks.throwOnFailure(result)
-                    // With NoContext the flow is collected directly under label 1; otherwise
-                    // collection runs under withContext with label 2. Both resume paths only check
-                    // the result.
-                    if (EqualityChecks.areEqual(context, NoContext.INSTANCE)) {
+                    // With EmptyCoroutineContext the flow is collected directly under label 1;
+                    // otherwise collection runs under withContext with label 2. Both resume paths
+                    // only check the result.
+                    if (context == EmptyCoroutineContext) {
                         val forwarding = ForwardingCollector(collector, 0)
                         label = 1
                         if (flow.collect(forwarding, this) === suspended) {
@@ -460,11 +471,11 @@ class MultiStateSuspendLambda(
                     }
                     ResultChecks.throwOnFailure(result)
                 }
-                outcome = UnitValue.INSTANCE
+                outcome = Unit
                 return outcome
             }
             6 -> {
-                val suspended = SuspendSignal.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val step = label
                 if (step != 0) {
                     if (step != 1) {
@@ -486,15 +497,15 @@ class MultiStateSuspendLambda(
                 if (disposer != null) {
                     disposer.dispose()
                 }
-                outcome = UnitValue.INSTANCE
+                outcome = Unit
                 return outcome
             }
             7 -> {
-                val suspended = SuspendSignal.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val step = label
-                lateinit var source: BufferChannel
+                lateinit var source: Channel<*>
                 lateinit var cursor: ChannelCursor
-                val channel: ReceiveSource
+                val channel: ReceiveChannel<*>
                 if (step != 0) {
                     if (step != 1) {
                         Logger.v("call to 'resume' before 'invoke' with coroutine")
@@ -503,10 +514,10 @@ class MultiStateSuspendLambda(
                     // On resume, channel and cursor come from arg0 and arg1, saved just before
                     // each hasNext suspension.
                     cursor = arg1 as ChannelCursor
-                    channel = arg0 as ReceiveSource
+                    channel = arg0 as ReceiveChannel<*>
                 } else {
                     ResultChecks.throwOnFailure(result)
-                    source = arg2 as BufferChannel
+                    source = arg2 as Channel<*>
                     channel = source
                 }
                 try {
@@ -567,15 +578,15 @@ class MultiStateSuspendLambda(
                 }
                 // After the channel reports no more elements, it is cancelled with no cause.
                 channel.cancel(null)
-                return UnitValue.INSTANCE
+                return Unit
             }
             8 -> {
-                val suspended = SuspendSignal.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val step = label
                 if (step != 0) {
                     if (step == 1) {
                         ResultChecks.throwOnFailure(result)
-                        outcome = UnitValue.INSTANCE
+                        outcome = Unit
                     } else {
                         Logger.v("call to 'resume' before 'invoke' with coroutine")
                     }
@@ -593,12 +604,12 @@ class MultiStateSuspendLambda(
                 return outcome
             }
             9 -> {
-                val suspended = SuspendSignal.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val step = label
                 if (step != 0) {
                     if (step == 1) {
                         ResultChecks.throwOnFailure(result)
-                        outcome = UnitValue.INSTANCE
+                        outcome = Unit
                     } else {
                         Logger.v("call to 'resume' before 'invoke' with coroutine")
                     }
@@ -617,7 +628,7 @@ class MultiStateSuspendLambda(
                 return outcome
             }
             10 -> {
-                val suspended = SuspendSignal.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val step = label
                 if (step != 0) {
                     if (step != 1) {
@@ -636,11 +647,11 @@ class MultiStateSuspendLambda(
                         return suspended
                     }
                 }
-                outcome = UnitValue.INSTANCE
+                outcome = Unit
                 return outcome
             }
             11 -> {
-                val suspended = SuspendSignal.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val step = label
                 if (step != 0) {
                     if (step != 1) {
@@ -662,11 +673,11 @@ class MultiStateSuspendLambda(
                         return suspended
                     }
                 }
-                outcome = UnitValue.INSTANCE
+                outcome = Unit
                 return outcome
             }
             12 -> {
-                val suspended = SuspendSignal.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val step = label
                 if (step != 0) {
                     if (step != 1) {
@@ -677,7 +688,7 @@ class MultiStateSuspendLambda(
                 } else {
                     ResultChecks.throwOnFailure(result)
                     val scope = arg0 as PointerScope
-                    val pointerNode = scope as PointerNode
+                    val pointerNode = scope as CompositionLocalConsumerModifierNode
                     // requireOwner is given the pointer scope as a node. Its view settings are
                     // placed in a ConfigHolder that the drag block receives.
                     val settings = CoreUtils.requireOwner(pointerNode).viewSettings
@@ -691,11 +702,11 @@ class MultiStateSuspendLambda(
                         return suspended
                     }
                 }
-                outcome = UnitValue.INSTANCE
+                outcome = Unit
                 return outcome
             }
             13 -> {
-                val suspended = SuspendSignal.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val step = label
                 if (step != 0) {
                     if (step != 1) {
@@ -719,11 +730,11 @@ class MultiStateSuspendLambda(
                         return suspended
                     }
                 }
-                outcome = UnitValue.INSTANCE
+                outcome = Unit
                 return outcome
             }
             else -> {
-                val suspended = SuspendSignal.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val step = label
                 if (step != 0) {
                     if (step != 1) {
@@ -744,7 +755,7 @@ class MultiStateSuspendLambda(
                         return suspended
                     }
                 }
-                outcome = UnitValue.INSTANCE
+                outcome = Unit
                 return outcome
             }
         }
