@@ -119,7 +119,7 @@ public final class CallService extends Service implements SessionObserver {
                     } catch (Throwable ignored) {}
                     releaseAudio();
                     CallStateHolder.state.setValue(CallUiState.copy(
-                        (CallUiState) CallStateHolder.state.getValue(), SessionPhase.ENDED, null, null, false, 14));
+                        CallStateHolder.state.getValue(), SessionPhase.ENDED, null, null, false, 14));
                     stopForeground(STOP_FOREGROUND_REMOVE);
                     stopSelf();
                     return START_NOT_STICKY;
@@ -127,7 +127,7 @@ public final class CallService extends Service implements SessionObserver {
                     boolean newMuted = !muted.get();
                     muted.set(newMuted);
                     CallStateHolder.state.setValue(CallUiState.copy(
-                        (CallUiState) CallStateHolder.state.getValue(), null, null, null, newMuted, 7));
+                        CallStateHolder.state.getValue(), null, null, null, newMuted, 7));
                     return START_NOT_STICKY;
                 default:
                     break;
@@ -209,14 +209,14 @@ public final class CallService extends Service implements SessionObserver {
                 actionIcon = (Icon) icon.mObj1;
             } else {
                 switch (icon.mType) {
-                    case 1:
+                    case Icon.TYPE_BITMAP:
                         actionIcon = Icon.createWithBitmap((Bitmap) icon.mObj1);
                         break;
-                    case 2: {
+                    case Icon.TYPE_RESOURCE: {
                         String resPackage;
                         if (icon.mType == -1) {
                             resPackage = ((Icon) icon.mObj1).getResPackage();
-                        } else if (icon.mType != 2) {
+                        } else if (icon.mType != Icon.TYPE_RESOURCE) {
                             throw new IllegalStateException("called getResPackage() on " + icon);
                         } else {
                             // Without an explicit package, the package is the text before the
@@ -227,18 +227,18 @@ public final class CallService extends Service implements SessionObserver {
                         actionIcon = Icon.createWithResource(resPackage, icon.mInt1);
                         break;
                     }
-                    case 3:
+                    case Icon.TYPE_DATA:
                         actionIcon = Icon.createWithData((byte[]) icon.mObj1, icon.mInt1, icon.mInt2);
                         break;
-                    case 4:
+                    case Icon.TYPE_URI:
                         actionIcon = Icon.createWithContentUri((String) icon.mObj1);
                         break;
-                    case 5:
+                    case Icon.TYPE_ADAPTIVE_BITMAP:
                         actionIcon = Icon.createWithAdaptiveBitmap((Bitmap) icon.mObj1);
                         break;
-                    case 6:
+                    case Icon.TYPE_URI_ADAPTIVE_BITMAP:
                         // A file uri icon can only be resolved here from API 30 on.
-                        if (Build.VERSION.SDK_INT < 30) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                             throw new IllegalArgumentException(
                                 "Context is required to resolve the file uri of the icon: " + icon.getUri());
                         }
@@ -267,10 +267,10 @@ public final class CallService extends Service implements SessionObserver {
             actionExtras.putInt("android.support.action.semanticAction", 0);
             actionBuilder.setSemanticAction(0);
             int sdk = Build.VERSION.SDK_INT;
-            if (sdk >= 29) {
+            if (sdk >= Build.VERSION_CODES.Q) {
                 Api29Helper.applyActionDefaults(actionBuilder);
             }
-            if (sdk >= 31) {
+            if (sdk >= Build.VERSION_CODES.S) {
                 Api31Helper.applyActionDefaults(actionBuilder);
             }
             if (sdk >= 37) {
@@ -347,7 +347,7 @@ public final class CallService extends Service implements SessionObserver {
             return 0;
         }
         int sdk = Build.VERSION.SDK_INT;
-        if (sdk >= 29) {
+        if (sdk >= Build.VERSION_CODES.Q) {
             Api29Helper.applyNotificationDefaults(builder);
             Api29Helper.applyNotificationMetadata(builder);
         }
@@ -440,7 +440,7 @@ public final class CallService extends Service implements SessionObserver {
     @Override
     public synchronized void onStateChanged(SessionPhase phase) {
         CallStateHolder.state.setValue(CallUiState.copy(
-            (CallUiState) CallStateHolder.state.getValue(), phase, null, null, false, 14));
+            CallStateHolder.state.getValue(), phase, null, null, false, 14));
         switch (phase) {
             case CONNECTED:
                 // The flag is set before any device exists. A repeated CONNECTED is ignored, and
@@ -550,7 +550,7 @@ public final class CallService extends Service implements SessionObserver {
             grouped.append(code, i, end);
         }
         CallStateHolder.state.setValue(CallUiState.copy(
-            (CallUiState) CallStateHolder.state.getValue(), null, grouped.toString(), null, false, 13));
+            CallStateHolder.state.getValue(), null, grouped.toString(), null, false, 13));
     }
 
     @Override
