@@ -3,6 +3,7 @@ package uniffi.evr_core;
 import com.sun.jna.Pointer;
 
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -134,7 +135,7 @@ public class AudioCodec implements Disposable, AutoCloseable, AudioCodecInterfac
         UniffiLib lib = UniffiLib.Companion.getINSTANCE();
         Pointer pointer = this.pointer;
         // Throws NullPointerException for a NoPointer instance before any Rust call is made.
-        pointer.getClass();
+        Objects.requireNonNull(pointer);
         // The clone, not the stored pointer, is what each method call passes to Rust.
         Pointer clonedPointer = lib.uniffi_evr_core_fn_clone_audiocodec(pointer, status);
         Evr_coreKt.uniffiCheckCallStatus(handler, status);

@@ -4,6 +4,8 @@ import com.sun.jna.Library;
 import com.sun.jna.Native;
 import com.sun.jna.Pointer;
 
+import java.util.Objects;
+
 import kotlin.Lazy;
 import kotlin.LazyKt;
 
@@ -239,12 +241,12 @@ public interface UniffiLib extends Library {
       // mismatched library fails here instead of at a later call.
       Library library = Native.load(Evr_coreKt.findLibraryName("evr_core"), IntegrityCheckingUniffiLib.class);
       // Throws NullPointerException if load returned null.
-      library.getClass();
+      Objects.requireNonNull(library);
       IntegrityCheckingUniffiLib lib = (IntegrityCheckingUniffiLib)library;
       Evr_coreKt.uniffiCheckContractApiVersion(lib);
       Evr_coreKt.uniffiCheckApiChecksums(lib);
       library = Native.load(Evr_coreKt.findLibraryName("evr_core"), UniffiLib.class);
-      library.getClass();
+      Objects.requireNonNull(library);
       UniffiLib libWithCallbacks = (UniffiLib)library;
       // Registration happens before the instance is returned, so native code already holds the
       // observer vtable when any caller receives the library.

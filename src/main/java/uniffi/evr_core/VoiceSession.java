@@ -2,6 +2,7 @@ package uniffi.evr_core;
 
 import com.sun.jna.Pointer;
 
+import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -33,7 +34,7 @@ public class VoiceSession implements Disposable, AutoCloseable, VoiceSessionInte
     public VoiceSession(NoPointer noPointer) {
         // Only the argument is null-checked. pointer stays null, so any method that reaches
         // uniffiClonePointer throws NullPointerException there.
-        noPointer.getClass();
+        Objects.requireNonNull(noPointer);
 
         this.wasDestroyed = new AtomicBoolean(false);
         this.callCounter = new AtomicLong(1L);
@@ -64,7 +65,7 @@ public class VoiceSession implements Disposable, AutoCloseable, VoiceSessionInte
     }
 
     public VoiceSession(Pointer pointer) {
-        pointer.getClass();
+        Objects.requireNonNull(pointer);
 
         this.wasDestroyed = new AtomicBoolean(false);
         this.callCounter = new AtomicLong(1L);
@@ -101,7 +102,7 @@ public class VoiceSession implements Disposable, AutoCloseable, VoiceSessionInte
      * The cast to R is unchecked.
      */
     public final <R> R callWithPointer(Function1 action) {
-        action.getClass();
+        Objects.requireNonNull(action);
         while (true) {
             long c = callCounter.get();
             // 0 means the owning reference is gone and the native object is freed or being freed,
@@ -385,7 +386,7 @@ public class VoiceSession implements Disposable, AutoCloseable, VoiceSessionInte
         UniffiNullRustCallStatusErrorHandler uniffi_error_handler = UniffiNullRustCallStatusErrorHandler.INSTANCE;
         UniffiRustCallStatus _status = new UniffiRustCallStatus();
         // Throws NullPointerException for instances built from NoPointer.
-        pointer.getClass();
+        Objects.requireNonNull(pointer);
         var _result = UniffiLib.Companion.getINSTANCE().uniffi_evr_core_fn_clone_voicesession(pointer, _status);
         Evr_coreKt.uniffiCheckCallStatus(uniffi_error_handler, _status);
         return _result;

@@ -2,6 +2,8 @@ package uniffi.evr_core;
 
 import com.sun.jna.Pointer;
 
+import java.util.Objects;
+
 /**
  * Native callback table that forwards calls from the Rust side to a registered
  * SessionObserver and reports thrown exceptions through the call status.
@@ -28,7 +30,7 @@ public final class uniffiCallbackInterfaceSessionObserver {
      * code only if this runs again.
      */
     public final void register(UniffiLib lib) {
-        lib.getClass();
+        Objects.requireNonNull(lib);
         lib.uniffi_evr_core_fn_init_callback_vtable_sessionobserver(vtable);
     }
 
@@ -43,9 +45,9 @@ public final class uniffiCallbackInterfaceSessionObserver {
 
        @Override
        public void callback(long uniffiHandle, RustBuffer.ByValue state, Pointer uniffiOutReturn, UniffiRustCallStatus uniffiCallStatus) {
-        state.getClass();
-        uniffiOutReturn.getClass();
-        uniffiCallStatus.getClass();
+        Objects.requireNonNull(state);
+        Objects.requireNonNull(uniffiOutReturn);
+        Objects.requireNonNull(uniffiCallStatus);
         // The lookup sits outside the try, so an exception from it is not written into the call
         // status.
         SessionObserver uniffiObj = FfiConverterTypeSessionObserver.INSTANCE.getHandleMap().get(uniffiHandle);
@@ -69,9 +71,9 @@ public final class uniffiCallbackInterfaceSessionObserver {
 
        @Override
        public void callback(long uniffiHandle, RustBuffer.ByValue code, Pointer uniffiOutReturn, UniffiRustCallStatus uniffiCallStatus) {
-        code.getClass();
-        uniffiOutReturn.getClass();
-        uniffiCallStatus.getClass();
+        Objects.requireNonNull(code);
+        Objects.requireNonNull(uniffiOutReturn);
+        Objects.requireNonNull(uniffiCallStatus);
         SessionObserver uniffiObj = FfiConverterTypeSessionObserver.INSTANCE.getHandleMap().get(uniffiHandle);
         try {
             uniffiObj.onVerificationCode(FfiConverterString.INSTANCE.lift(code));
@@ -91,9 +93,9 @@ public final class uniffiCallbackInterfaceSessionObserver {
 
        @Override
        public void callback(long uniffiHandle, RustBuffer.ByValue samples, Pointer uniffiOutReturn, UniffiRustCallStatus uniffiCallStatus) {
-        samples.getClass();
-        uniffiOutReturn.getClass();
-        uniffiCallStatus.getClass();
+        Objects.requireNonNull(samples);
+        Objects.requireNonNull(uniffiOutReturn);
+        Objects.requireNonNull(uniffiCallStatus);
         SessionObserver uniffiObj = FfiConverterTypeSessionObserver.INSTANCE.getHandleMap().get(uniffiHandle);
         try {
             // The audio samples arrive as a buffer that is lifted into a sequence of shorts.
@@ -114,9 +116,9 @@ public final class uniffiCallbackInterfaceSessionObserver {
 
        @Override
        public void callback(long uniffiHandle, RustBuffer.ByValue message, Pointer uniffiOutReturn, UniffiRustCallStatus uniffiCallStatus) {
-        message.getClass();
-        uniffiOutReturn.getClass();
-        uniffiCallStatus.getClass();
+        Objects.requireNonNull(message);
+        Objects.requireNonNull(uniffiOutReturn);
+        Objects.requireNonNull(uniffiCallStatus);
         SessionObserver uniffiObj = FfiConverterTypeSessionObserver.INSTANCE.getHandleMap().get(uniffiHandle);
         try {
             uniffiObj.onError(FfiConverterString.INSTANCE.lift(message));
@@ -146,7 +148,7 @@ public final class uniffiCallbackInterfaceSessionObserver {
     }
 
     public final void setVtable(UniffiVTableCallbackInterfaceSessionObserver.UniffiByValue value) {
-        value.getClass();
+        Objects.requireNonNull(value);
         vtable = value;
     }
 
