@@ -1,7 +1,7 @@
 /*
- * Stand-in for androidx.core's IconCompat as CallService uses it: the served class has no a(int)
- * and hides mObj1, mTintMode and DEFAULT_TINT_MODE. Holds an icon's type and data as that class
- * does; a(resId) is a resource icon with an empty package.
+ * Stand-in for androidx.core's IconCompat as CallService uses it: the served class has no
+ * createWithResource(int) and hides mObj1, mTintMode and DEFAULT_TINT_MODE. Holds an icon's type
+ * and data as that class does; createWithResource(resId) is a resource icon with an empty package.
  */
 package unnamed;
 
@@ -21,7 +21,7 @@ public final class IconCompat {
     public ColorStateList mTintList;
     public PorterDuff.Mode mTintMode = DEFAULT_TINT_MODE;
 
-    public static IconCompat a(int resId) {
+    public static IconCompat createWithResource(int resId) {
         IconCompat icon = new IconCompat();
         icon.mType = TYPE_RESOURCE;
         icon.mObj1 = "";

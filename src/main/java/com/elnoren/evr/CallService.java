@@ -44,7 +44,6 @@ import unnamed.CallStateHolder;
 import unnamed.CallUiState;
 import unnamed.Failures;
 import unnamed.IconCompat;
-import unnamed.IconHelper;
 import unnamed.NotificationAction;
 import unnamed.Threads;
 
@@ -197,7 +196,7 @@ public final class CallService extends Service implements SessionObserver {
         for (int index = 0; index < actions.size(); index++) {
             NotificationAction notificationAction = actions.get(index);
             if (notificationAction.icon == null && notificationAction.iconResId != 0) {
-                notificationAction.icon = IconCompat.a(notificationAction.iconResId);
+                notificationAction.icon = IconCompat.createWithResource(notificationAction.iconResId);
             }
             IconCompat icon = notificationAction.icon;
             Icon actionIcon;
@@ -242,7 +241,7 @@ public final class CallService extends Service implements SessionObserver {
                             throw new IllegalArgumentException(
                                 "Context is required to resolve the file uri of the icon: " + icon.getUri());
                         }
-                        actionIcon = IconHelper.fromAdaptiveUri(icon.getUri());
+                        actionIcon = Icon.createWithAdaptiveBitmapContentUri(icon.getUri());
                         break;
                     default:
                         Failures.raise("Unknown type");
@@ -306,7 +305,7 @@ public final class CallService extends Service implements SessionObserver {
             for (int index = 0; index < invisibleActions.size(); index++) {
                 NotificationAction invisibleAction = invisibleActions.get(index);
                 if (invisibleAction.icon == null && invisibleAction.iconResId != 0) {
-                    invisibleAction.icon = IconCompat.a(invisibleAction.iconResId);
+                    invisibleAction.icon = IconCompat.createWithResource(invisibleAction.iconResId);
                 }
                 Bundle actionBundle = new Bundle();
                 actionBundle.putInt("icon", invisibleAction.icon != null ? invisibleAction.icon.getResId() : 0);
